@@ -1,0 +1,5 @@
+package com.oblemex.mark;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
