@@ -7,8 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 
 /**
- * Shares a link through WeChat, the other app, when it is installed. The caller's handler gets
- * 30 when WeChat is missing and 40 when it can't share to the timeline.
+ * Shares a link through WeChat, the other app, when it is installed: to a friend, or else to the
+ * timeline. The caller's handler gets 30 when WeChat is missing and 40 when it can't share to the
+ * timeline.
  */
 public class WXFriendsHelper {
 
@@ -16,7 +17,7 @@ public class WXFriendsHelper {
 	private static final String WX_TIMELINE = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
 
 	public static void shareToWXFriends(Context context, String title, String url, String desc,
-			String iconUrl, boolean isTimeline, Handler handler) {
+			String iconUrl, boolean isFriend, Handler handler) {
 		try {
 			context.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -27,14 +28,14 @@ public class WXFriendsHelper {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + desc + "\n" + url);
-		if (isTimeline) {
+		if (isFriend) {
+			intent.setPackage(WX_PACKAGE);
+		} else {
 			intent.setComponent(new ComponentName(WX_PACKAGE, WX_TIMELINE));
 			if (intent.resolveActivity(context.getPackageManager()) == null) {
 				handler.sendEmptyMessage(40);
 				return;
 			}
-		} else {
-			intent.setPackage(WX_PACKAGE);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
