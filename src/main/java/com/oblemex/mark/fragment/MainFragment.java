@@ -137,10 +137,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         });
         mIpnone_btn = (ImageView) mRootView.findViewById(R.id.iphone_btn);
         mIpnone_btn.setOnClickListener(this);
-        mIpnone_btn.setImageResource(getDrawableIdByType(mStr_phone_type, device));
         if ("".equals(device) || device == null) {
             device = mStr_phone_type;
         }
+        mIpnone_btn.setImageResource(getDrawableIdByType(mStr_phone_type, device));
         mMyOrder = (LinearLayout) mRootView.findViewById(R.id.myorder_lin);
         mMyOrder.setOnClickListener(this);
 

@@ -1,5 +1,6 @@
 package com.oblemex.mark.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -536,6 +537,38 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PHOTO_REQUEST_GALLERY) {
+			if (data != null) {
+				crop(data.getData());
+			}
+		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+			if (resultCode == Activity.RESULT_OK && hasSdcard()) {
+				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
+				crop(Uri.fromFile(tempFile));
+			}
+		} else if (requestCode == PHOTO_REQUEST_CUT) {
+			if (data != null && data.getParcelableExtra("data") != null) {
+				final Bitmap bitmap = data.getParcelableExtra("data");
+				mHeadImg.setImageBitmap(bitmap);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						upLoad(bitmap);
+					}
+				}).start();
+			}
+			if (tempFile != null) {
+				tempFile.delete();
+			}
+		} else if (requestCode == 10 && resultCode == LOGIN_SUCCESS) {
+			getPersonInfo(SharePrefUtil.getString(getActivity(), "userName", ""),
+					SharePrefUtil.getString(getActivity(), "password", ""));
+		}
+	}
+
 	private boolean hasSdcard() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED); 
