@@ -107,9 +107,10 @@ public class PollingService extends Service {
 
 		mNotification.defaults = Notification.DEFAULT_SOUND;
 
-		mNotification.setLatestEventInfo(this,
-				getResources().getString(R.string.app_name), "您的乐乐达手机维修有新进展了，马上查看",
-				pendingIntent);
+		mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon)
+				.setTicker(mNotification.tickerText).setWhen(mNotification.when).setDefaults(mNotification.defaults)
+				.setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name))
+				.setContentText("您的乐乐达手机维修有新进展了，马上查看").setContentIntent(pendingIntent).build();
 		mManager.notify(0, mNotification);
 	}
 
