@@ -2,6 +2,8 @@ package com.oblemex.mark.analytics;
 
 import android.content.Context;
 
+import com.oblemex.mark.tools.OblemexConstants;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UpDataClient {
 
     public static boolean upData(Context context,String urlStr, String body) {
+        urlStr = OblemexConstants.serverUrl(urlStr);
         // if the SDK version is below 9, fall back to HttpClient
         if (Integer.parseInt(PsDeviceInfo.getSDKVersion()) >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 

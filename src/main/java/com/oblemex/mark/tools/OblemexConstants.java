@@ -17,4 +17,13 @@ public class OblemexConstants {
 
 	/** Progress of the kept repair orders. */
 	public static final String CHECK_ORDER = "http://wx.repairshop.example/wapapp/checkOrder.php";
+
+	/** Set (e.g. -Doblemex.server.host=127.0.0.1), the fixed 203.0.113.x servers are asked at that host instead. */
+	public static final String SERVER_HOST_SETTING = "oblemex.server.host";
+
+	/** The url with its fixed 203.0.113.x host replaced by the SERVER_HOST_SETTING host when that is set. */
+	public static String serverUrl(String url) {
+		String host = System.getProperty(SERVER_HOST_SETTING);
+		return host == null ? url : url.replaceFirst("//203\\.0\\.113\\.\\d+", "//" + host);
+	}
 }

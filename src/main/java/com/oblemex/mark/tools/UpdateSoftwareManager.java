@@ -110,7 +110,7 @@ public class UpdateSoftwareManager {
 
 		public CheckVersionTask(Context context, String url, int version,
 				OnCheckTaskListener listener) {
-			mUrl = url;
+			mUrl = OblemexConstants.serverUrl(url);
 			mContext = context;
 			if (listener != null) {
 				mListener = listener;
