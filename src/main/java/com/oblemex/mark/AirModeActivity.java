@@ -125,7 +125,7 @@ public class AirModeActivity extends FragmentActivity implements
 
 					am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
 					am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
-							60 * 1000, pi);
+							24 * 60 * 60 * 1000, pi);
 					
 					
 					Calendar c_off = Calendar.getInstance();
@@ -147,7 +147,7 @@ public class AirModeActivity extends FragmentActivity implements
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					am.set(AlarmManager.RTC_WAKEUP, c_off.getTimeInMillis(), pi_off);
 					am.setRepeating(AlarmManager.RTC_WAKEUP, c_off.getTimeInMillis(),
-							60 * 1000, pi_off);
+							24 * 60 * 60 * 1000, pi_off);
 				} else {
 					Intent intent = new Intent(AirModeActivity.this, SetAirModeBroadcastReceiver.class);
 					intent.setAction("com.oblemex.mark.air.on");
@@ -215,6 +215,7 @@ public class AirModeActivity extends FragmentActivity implements
 										mSpf.edit().putString("alarm_start_time", hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute)).commit();
 										start_hour = hourOfDay;
 										start_min = minute;
+										start_time = hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute);
 										updateButtonText();
 									}
 								})
@@ -277,6 +278,7 @@ public class AirModeActivity extends FragmentActivity implements
 										mSpf.edit().putString("alarm_end_time", hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute)).commit();
 										end_hour = hourOfDay;
 										end_min = minute;
+										end_time = hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute);
 										updateButtonText();
 									}
 								})
