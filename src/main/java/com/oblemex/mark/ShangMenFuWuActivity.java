@@ -295,6 +295,12 @@ public class ShangMenFuWuActivity extends Activity {
 						Toast.makeText(ShangMenFuWuActivity.this, "请检查您的网络链接", Toast.LENGTH_SHORT).show();
 					}
 
+					// a failure with no body or a JSON one (the server can't be reached) comes here
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
+
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShangMenFuWuActivityTest extends ServerTest {
@@ -44,5 +46,15 @@ public class ShangMenFuWuActivityTest extends ServerTest {
 		ShangMenFuWuActivity activity = Robolectric.buildActivity(ShangMenFuWuActivity.class, intent).setup().get();
 		assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webvieww)).getLastLoadedUrl());
 		assertEquals("支持机型", ((TextView) activity.findViewById(R.id.actionbar_content)).getText().toString());
+	}
+
+	@Test
+	public void aPriceServerThatCantBeReachedAsksToCheckTheNetwork() throws Exception {
+		ShangMenFuWuActivity activity = Robolectric.buildActivity(ShangMenFuWuActivity.class).setup().get();
+		ReflectionHelpers.setField(activity, "getPartPriceUrl", "http://127.0.0.1:1/part_android/price.php");
+		WebView web = (WebView) activity.findViewById(R.id.webvieww);
+		((ShangMenFuWuActivity.DownloadHelper) shadowOf(web).getJavascriptInterface("AndroidWebview")).getPartPrice("iphone6_screen");
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请检查您的网络链接", ShadowToast.getTextOfLatestToast());
 	}
 }
