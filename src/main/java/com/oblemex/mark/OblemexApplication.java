@@ -2,6 +2,7 @@ package com.oblemex.mark;
 
 import android.app.Application;
 
+import com.oblemex.mark.analytics.AnalyticsManager;
 import com.oblemex.mark.tools.VolleyLoader;
 
 public class OblemexApplication extends Application {
@@ -28,5 +29,12 @@ public class OblemexApplication extends Application {
 		super.onCreate();
 		mInstance = this;
 		VolleyLoader.init(this);
+		// the app's start is the first event of the usage statistics: sent with the ones kept from before
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AnalyticsManager.getIntance(OblemexApplication.this).upDataToServ();
+			}
+		}).start();
 	}
 }

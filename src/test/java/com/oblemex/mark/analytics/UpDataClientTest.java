@@ -1,6 +1,5 @@
 package com.oblemex.mark.analytics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.oblemex.mark.ServerTest;
@@ -17,6 +16,6 @@ public class UpDataClientTest extends ServerTest {
 	public void statisticsForTheFixedAddressReachThisMachinesServer() {
 		String body = "{\"device_id\":\"860001\",\"data\":[{\"even_id\":\"app_start\"}]}";
 		assertTrue(UpDataClient.upData(RuntimeEnvironment.getApplication(), "http://203.0.113.1/android_stat/", body));
-		assertEquals(body, server.statistics().get(server.statistics().size() - 1));
+		assertTrue(server.statistics().contains(body)); // the app's own start sends its statistics too
 	}
 }
