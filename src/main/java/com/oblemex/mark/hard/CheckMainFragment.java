@@ -590,10 +590,10 @@ public class CheckMainFragment extends Fragment {
 						.getApplicationContext(), "moreTouch", 0);
 				SharePrefUtil.saveString(getActivity()
 						.getApplicationContext(), "touch_time","");
-				SharePrefUtil.saveInt(getActivity()
-						.getApplicationContext(), "badScreen_time", 0);
-				SharePrefUtil.saveInt(getActivity()
-						.getApplicationContext(), "juli_time", 0);
+				SharePrefUtil.saveString(getActivity()
+						.getApplicationContext(), "badScreen_time", "");
+				SharePrefUtil.saveString(getActivity()
+						.getApplicationContext(), "juli_time", "");
 				SharePrefUtil.saveBoolean(getActivity()
 						.getApplicationContext(), "isCheck", false);
 				SharePrefUtil.saveBoolean(getActivity()

@@ -2,6 +2,7 @@ package com.oblemex.mark.hard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -92,6 +93,8 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	private SensorManager mManager;
 
 	private void initView() {
+		mHelpBtn = (ImageView) findViewById(R.id.help_btn);
+		mHelpBtn.setOnClickListener(this);
 		localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// This lock turns the screen off while the proximity sensor is covered. tagdialog keeps
 		// onSensorChanged idle until the lock exists.
@@ -133,7 +136,9 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-
+		case R.id.help_btn:
+			startActivity(new Intent(this, CheckHelpActivity.class).putExtra("code", 4));
+			break;
 		}
 	}
 

@@ -121,6 +121,8 @@ public class ScreenBadActivity extends Activity implements View.OnClickListener 
 				// the countdown has already stopped its own timer.
 				if (!dialog.isShowing()) {
 					timer.cancel();
+					dialog.setTitle("屏幕发现坏点？");
+					dialog.setType(1);
 					dialog.show();
 				}
 			}
