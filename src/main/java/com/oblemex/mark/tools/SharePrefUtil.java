@@ -1,5 +1,6 @@
 package com.oblemex.mark.tools;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import android.content.Context;
@@ -44,7 +45,9 @@ public class SharePrefUtil {
 		sp(context).edit().putStringSet(key, value).commit();
 	}
 
-	public static Set<String> getStringSet(Context context, String key, Set<String> defValue) {
-		return sp(context).getStringSet(key, defValue);
+	/** A copy of the kept set, or defValue when there is none. */
+	public static HashSet<String> getStringSet(Context context, String key, HashSet<String> defValue) {
+		Set<String> set = sp(context).getStringSet(key, null);
+		return set == null ? defValue : new HashSet<String>(set);
 	}
 }
