@@ -4,11 +4,22 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 /**
- * Stops the polling of a service that an alarm starts again and again.
+ * Starts and stops the polling of a service that an alarm starts again and again.
  */
 public class PollingUtils {
+
+	/** Starts the service now and then every given number of seconds, through a repeating alarm. */
+	public static void startPollingService(Context context, int seconds, Class<?> cls, String action) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, cls);
+		intent.setAction(action);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), seconds * 1000, pendingIntent);
+	}
 
 	/** Cancels the alarm that repeats the service's intent, and stops the service. */
 	public static void stopPollingService(Context context, Class<?> cls, String action) {
