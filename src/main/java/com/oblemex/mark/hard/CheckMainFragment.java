@@ -588,6 +588,12 @@ public class CheckMainFragment extends Fragment {
 			public void onYesBtn() {
 				SharePrefUtil.saveInt(getActivity()
 						.getApplicationContext(), "moreTouch", 0);
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "touch", 0);
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "badScreen", 0);
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "juli", 0);
 				SharePrefUtil.saveString(getActivity()
 						.getApplicationContext(), "touch_time","");
 				SharePrefUtil.saveString(getActivity()

@@ -58,7 +58,7 @@ public class CheckMainFragmentTest {
 	}
 
 	@Test
-	public void clearingTheResultsEmptiesTheTabWhichStillOpensAfterwards() {
+	public void clearingTheResultsEmptiesTheTabAndItsReloadShowsNoResult() {
 		for (String key : new String[] { "moreTouch", "touch", "badScreen", "juli" }) {
 			SharePrefUtil.saveInt(app, key, 1);
 			SharePrefUtil.saveString(app, key + "_time", "2024-05-01 10:00:00");
@@ -77,6 +77,12 @@ public class CheckMainFragmentTest {
 		assertFalse(SharePrefUtil.getBoolean(app, "isCheck", true));
 		CheckTab again = CheckTab.open();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.radarview).getVisibility());
-		assertEquals("上次检测时间：", again.text(R.id.julitext));
+		int[] rows = { R.id.moretext, R.id.touchtext, R.id.badtext, R.id.julitext };
+		int[] icons = { R.id.morestatus, R.id.sceenstatus, R.id.badstatus, R.id.julistatus };
+		String[] prompts = { "请用多个手指触摸屏幕", "请触摸屏幕上的方格将其填满", "请点击屏幕切换颜色检查坏点", "请盖住听筒旁的距离传感器" };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(prompts[i], again.text(rows[i]));
+			assertEquals(0, again.icon(icons[i]));
+		}
 	}
 }
