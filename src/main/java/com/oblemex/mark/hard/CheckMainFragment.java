@@ -588,18 +588,18 @@ public class CheckMainFragment extends Fragment {
 			public void onYesBtn() {
 				SharePrefUtil.saveInt(getActivity()
 						.getApplicationContext(), "moreTouch", 0);
-				SharePrefUtil.saveInt(getActivity()
-						.getApplicationContext(), "touch", 0);
-				SharePrefUtil.saveInt(getActivity()
-						.getApplicationContext(), "badScreen", 0);
-				SharePrefUtil.saveInt(getActivity()
-						.getApplicationContext(), "juli", 0);
 				SharePrefUtil.saveString(getActivity()
 						.getApplicationContext(), "touch_time","");
 				SharePrefUtil.saveString(getActivity()
 						.getApplicationContext(), "badScreen_time", "");
 				SharePrefUtil.saveString(getActivity()
 						.getApplicationContext(), "juli_time", "");
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "touch", 0);
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "badScreen", 0);
+				SharePrefUtil.saveInt(getActivity()
+						.getApplicationContext(), "juli", 0);
 				SharePrefUtil.saveBoolean(getActivity()
 						.getApplicationContext(), "isCheck", false);
 				SharePrefUtil.saveBoolean(getActivity()

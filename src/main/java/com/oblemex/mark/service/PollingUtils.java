@@ -16,9 +16,8 @@ public class PollingUtils {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, cls);
 		intent.setAction(action);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-		manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), seconds * 1000, pendingIntent);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), seconds * 1000,
+				operation(context, intent));
 	}
 
 	/** Cancels the alarm that repeats the service's intent, and stops the service. */
@@ -26,9 +25,12 @@ public class PollingUtils {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, cls);
 		intent.setAction(action);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-		manager.cancel(pendingIntent);
+		manager.cancel(operation(context, intent));
 		context.stopService(intent);
+	}
+
+	/** What the alarm fires: the same PendingIntent for starting and stopping, so that the stop cancels it. */
+	private static PendingIntent operation(Context context, Intent intent) {
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
