@@ -159,6 +159,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					myHandler.sendEmptyMessage(1);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseWebActivity
             String finalurl = url;
             if (isSameHost(url))
             {
-                finalurl = url + "?phone=" + SharePrefUtil.getString(LoginActivity.this, "userName", "") + "&password=" + SharePrefUtil.getString(LoginActivity.this, "password", "");
+                finalurl = url + (url.indexOf("?") >= 0 ? "&phone=" : "?phone=") + Uri.encode(SharePrefUtil.getString(LoginActivity.this, "userName", "")) + "&password=" + Uri.encode(SharePrefUtil.getString(LoginActivity.this, "password", ""));
             }
             Message msg = new Message();
             msg.what = 7;
@@ -120,10 +120,17 @@ public class LoginActivity extends BaseWebActivity
         @SuppressWarnings("unused")
         public void goBack()
         {
-            if (mWebview.canGoBack())
+            runOnUiThread(new Runnable()
             {
-                mHandler.sendEmptyMessage(4);
-            }
+                @Override
+                public void run()
+                {
+                    if (mWebview.canGoBack())
+                    {
+                        mHandler.sendEmptyMessage(4);
+                    }
+                }
+            });
         }
 
         @SuppressWarnings("unused")
@@ -182,6 +189,7 @@ public class LoginActivity extends BaseWebActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(404, "登陆失败，请检查网络连接"));
                             }
 
                         }
@@ -260,6 +268,7 @@ public class LoginActivity extends BaseWebActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(404, "注册失败，请检查网络连接"));
                             }
 
                         }
@@ -337,6 +346,7 @@ public class LoginActivity extends BaseWebActivity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                mHandler.sendMessage(mHandler.obtainMessage(404, "登陆失败，请检查网络连接"));
                             }
 
                         }

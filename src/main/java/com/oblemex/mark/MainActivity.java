@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,10 @@ public class MainActivity extends FragmentActivity implements UpdateSoftwareMana
 		myIntentFilter.addAction("com.select.pager");
 		myIntentFilter.addAction("com.login.status.change");
 
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(mBroadcastReceiver, myIntentFilter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 		// 启动悬浮窗
 		mSpf = getSharedPreferences("float_set", 0);

@@ -34,26 +34,31 @@ public class NewsPinLunActivity extends BaseWebActivity {
 			Log.e("appdev", "url = "+url);
 			Log.e("appdev", "desc = "+desc);
 			Log.e("appdev", "icon_url = "+icon_url);
-			CustomDialog dialog=new CustomDialog(NewsPinLunActivity.this);
-			dialog.setText("分享本文");
-			dialog.setOnCustom2PositiveButtonListener(new CustomDialog.Custom2PositiveButtonListener() {
-				
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onWxFriendQuanBtn() {
-					WXFriendsHelper.shareToWXFriends(NewsPinLunActivity.this, title, url, desc, icon_url, false,mHanlder);
-				}
-				
-				@Override
-				public void onWxFriendBtn() {
-					WXFriendsHelper.shareToWXFriends(NewsPinLunActivity.this, title, url, desc, icon_url, true,mHanlder);
-				}
-				
-				@Override
-				public void onCancle() {
-					
+				public void run() {
+					CustomDialog dialog=new CustomDialog(NewsPinLunActivity.this);
+					dialog.setText("分享本文");
+					dialog.setOnCustom2PositiveButtonListener(new CustomDialog.Custom2PositiveButtonListener() {
+						
+						@Override
+						public void onWxFriendQuanBtn() {
+							WXFriendsHelper.shareToWXFriends(NewsPinLunActivity.this, title, url, desc, icon_url, false,mHanlder);
+						}
+						
+						@Override
+						public void onWxFriendBtn() {
+							WXFriendsHelper.shareToWXFriends(NewsPinLunActivity.this, title, url, desc, icon_url, true,mHanlder);
+						}
+						
+						@Override
+						public void onCancle() {
+							
+						}
+					});
+					dialog.show();
 				}
 			});
-			dialog.show();
 		}
 		
 		public void goToPinLunPage(String url){

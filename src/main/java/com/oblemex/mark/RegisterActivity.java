@@ -162,6 +162,7 @@ public class RegisterActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Helpers.ExitDialog(RegisterActivity.this, "您确定要退出吗？");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -136,7 +136,7 @@ public class ShangMenFuWuActivity extends Activity {
 		mWebview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("tel")) {
+				if (url.startsWith("tel") || !url.startsWith("file:") && !"wx.repairshop.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				} else {
@@ -277,45 +277,50 @@ public class ShangMenFuWuActivity extends Activity {
 			}else{
 				url = "file:///android_asset/html/";
 			}
-			mWebview.loadUrl(url + name + "?phoneid=" + phoneId);
+			mHandler.sendMessage(mHandler.obtainMessage(5, url + name + "?phoneid=" + phoneId));
 		}
 		
-		public void getPartPrice(String key){
+		public void getPartPrice(final String key){
 			if(NetworkUtils.getNetworkState(getApplicationContext()) == 0){
 				mHandler.sendEmptyMessage(1);
 			}else{
-				RequestParams params = new RequestParams();
-				params.add("key", key);
-				ApiUtil.get(getPartPriceUrl, params, new JsonHttpResponseHandler(){
-
+				runOnUiThread(new Runnable() {
 					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String responseString, Throwable throwable) {
-						super.onFailure(statusCode, headers, responseString, throwable);
-						Toast.makeText(ShangMenFuWuActivity.this, "请检查您的网络链接", Toast.LENGTH_SHORT).show();
-					}
+					public void run() {
+						RequestParams params = new RequestParams();
+						params.add("key", key);
+						ApiUtil.get(getPartPriceUrl, params, new JsonHttpResponseHandler(){
 
-					// a failure with no body or a JSON one (the server can't be reached) comes here
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, (String) null, throwable);
-					}
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
+								super.onFailure(statusCode, headers, responseString, throwable);
+								Toast.makeText(ShangMenFuWuActivity.this, "请检查您的网络链接", Toast.LENGTH_SHORT).show();
+							}
 
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject response) {
-						super.onSuccess(statusCode, headers, response);
-						Log.e("webpage", "response = " + response.toString());
-						// pass the JSON text as a properly escaped JavaScript string literal
-						mWebview.loadUrl("javascript:partInfo(" + JSONObject.quote(response.toString()) + ")");
-					}
+							// a failure with no body or a JSON one (the server can't be reached) comes here
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, (String) null, throwable);
+							}
 
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							String responseString) {
-						super.onSuccess(statusCode, headers, responseString);
-					}
+							@Override
+							public void onSuccess(int statusCode, Header[] headers,
+									JSONObject response) {
+								super.onSuccess(statusCode, headers, response);
+								Log.e("webpage", "response = " + response.toString());
+								// pass the JSON text as a properly escaped JavaScript string literal
+								mWebview.loadUrl("javascript:partInfo(" + JSONObject.quote(response.toString()) + ")");
+							}
+
+							@Override
+							public void onSuccess(int statusCode, Header[] headers,
+									String responseString) {
+								super.onSuccess(statusCode, headers, responseString);
+							}
 					
+						});
+					}
 				});
 			}
 		}

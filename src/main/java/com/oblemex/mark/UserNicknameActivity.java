@@ -85,8 +85,8 @@ public class UserNicknameActivity extends Activity implements View.OnClickListen
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonobj = new JSONObject(response);
-							// A reply without "ret", or with malformed JSON, gives the user no
-							// feedback.
+							// A reply without "ret" gives the user no feedback; malformed JSON
+							// fails like a refused change.
 							if (jsonobj.has("ret")) {
 								String res = jsonobj.getString("ret");
 								if ("1".endsWith(res)) {
@@ -104,6 +104,8 @@ public class UserNicknameActivity extends Activity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(UserNicknameActivity.this,
+									"修改失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -13,6 +13,10 @@ import android.webkit.WebView;
 import com.oblemex.mark.tools.NetworkUtils;
 import com.oblemex.mark.tools.OblemexConstants;
 import com.oblemex.mark.tools.SharePrefUtil;
+import com.oblemex.stub.AppServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,29 @@ public class LoginActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void aLoginReplyThatIsNotJsonSaysTheLoginFailed() throws Exception {
+		server.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html>busy</html>".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		try {
+			LoginActivity activity = open();
+			bridge(activity).Login("13900000006", "pw");
+			until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("登陆失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+			assertFalse(activity.isFinishing());
+		} finally {
+			page.stop(0);
+			server = AppServer.start();
+		}
+	}
+
+	@Test
 	public void registerAndModifyPasswordPostToTheServer() throws Exception {
 		LoginActivity activity = open();
 		bridge(activity).Register("13900000003", "pw");
@@ -86,11 +113,14 @@ public class LoginActivityTest extends ServerTest {
 	@Test
 	public void ordersPageOfTheSameHostGetsTheAccount() {
 		SharePrefUtil.saveString(app, "userName", "13900000005");
-		SharePrefUtil.saveString(app, "password", "pw");
+		SharePrefUtil.saveString(app, "password", "p&w=1");
 		LoginActivity activity = open();
 		bridge(activity).goWeiXiuDanPage("http://wx.app.example/userapply/order.php");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://wx.app.example/userapply/order.php?phone=13900000005&password=pw", shadowOf(web(activity)).getLastLoadedUrl());
+		assertEquals("http://wx.app.example/userapply/order.php?phone=13900000005&password=p%26w%3D1", shadowOf(web(activity)).getLastLoadedUrl());
+		bridge(activity).goWeiXiuDanPage("http://wx.app.example/userapply/order.php?state=1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://wx.app.example/userapply/order.php?state=1&phone=13900000005&password=p%26w%3D1", shadowOf(web(activity)).getLastLoadedUrl());
 		bridge(activity).goWeiXiuDanPage("http://wx.shop.example/order.php");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://wx.shop.example/order.php", shadowOf(web(activity)).getLastLoadedUrl());

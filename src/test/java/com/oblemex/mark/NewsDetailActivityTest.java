@@ -64,12 +64,16 @@ public class NewsDetailActivityTest {
 	}
 
 	@Test
-	public void commentsShareThroughTheDialog() {
+	public void commentsShareThroughTheDialog() throws Exception {
 		NewsPinLunActivity activity = Robolectric.buildActivity(NewsPinLunActivity.class,
 				new Intent(app, NewsPinLunActivity.class).putExtra("url", ARTICLE + "&comments=1")).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.webvieww);
 		assertEquals(ARTICLE + "&comments=1", shadowOf(web).getLastLoadedUrl());
-		((NewsPinLunActivity.DownloadHelper) shadowOf(web).getJavascriptInterface("AndroidWebview")).shareMa("标题", ARTICLE, "摘要", null);
+		// the page's script calls the bridge on a thread of its own
+		Thread script = new Thread(() -> ((NewsPinLunActivity.DownloadHelper) shadowOf(web).getJavascriptInterface("AndroidWebview")).shareMa("标题", ARTICLE, "摘要", null));
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("分享本文", ((TextView) dialog.findViewById(R.id.title_content)).getText().toString());
 		dialog.findViewById(R.id.wx_friend_quan).performClick();

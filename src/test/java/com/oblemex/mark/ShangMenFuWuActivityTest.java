@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ public class ShangMenFuWuActivityTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///android_asset/html/index.html?phoneid=iphone6", shadowOf(web).getLastLoadedUrl());
 		bridge.switchXKT("index.html", "iphone5s");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///android_asset/html/index.html?phoneid=iphone5s", shadowOf(web).getLastLoadedUrl());
 
 		bridge.getPartPrice("iphone6_screen");
@@ -46,6 +48,17 @@ public class ShangMenFuWuActivityTest extends ServerTest {
 		ShangMenFuWuActivity activity = Robolectric.buildActivity(ShangMenFuWuActivity.class, intent).setup().get();
 		assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webvieww)).getLastLoadedUrl());
 		assertEquals("支持机型", ((TextView) activity.findViewById(R.id.actionbar_content)).getText().toString());
+	}
+
+	@Test
+	public void linksOffTheRepairSiteOpenOutsideTheBridgedPage() {
+		ShangMenFuWuActivity activity = Robolectric.buildActivity(ShangMenFuWuActivity.class).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webvieww);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://wx.repairshop.example/wapapp/newrepair/phoneType_new.php");
+		assertEquals("http://wx.repairshop.example/wapapp/newrepair/phoneType_new.php", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+		assertEquals("http://wx.repairshop.example/wapapp/newrepair/phoneType_new.php", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://other.example/page.html"), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
