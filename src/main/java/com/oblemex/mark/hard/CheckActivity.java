@@ -116,10 +116,13 @@ public class CheckActivity extends Activity {
 	public int count = 0; 
 	
 	/**
-	 * Cleared by onPause and onBackPressed. While false, an advance message (what 1) is dropped
-	 * and the run stops.
+	 * Cleared by onPause and onBackPressed. While false, an advance message (what 1) is dropped,
+	 * the last part opens no result, and the run stops.
 	 */
 	public boolean isCheck = true;
+
+	/** The run started last; an older run that is still animating stops at its next step. */
+	private AnimatorSet current;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +144,8 @@ public class CheckActivity extends Activity {
 		Animation translateAnimationDown = new TranslateAnimation(0, 0, -(Utils.dip2px(getApplicationContext(), getResources().getDimension(R.dimen.check_down_offset))), Utils.dip2px(getApplicationContext(), getResources().getDimension(R.dimen.check_down_move)));
 		translateAnimationDown.setDuration(1500);
 		translateAnimationDown.setFillAfter(true);
-		// The part-by-part run starts only after the opening slide finishes. It is not started
-		// from onResume.
+		// The part-by-part run starts only after the opening slide finishes, unless a pause during
+		// the slide has already started it from onResume.
 		translateAnimationDown.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -156,7 +159,9 @@ public class CheckActivity extends Activity {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				startAnim(0);
+				if (current == null) {
+					startAnim(0);
+				}
 			}
 		});
 		
@@ -200,6 +205,7 @@ public class CheckActivity extends Activity {
 		twoBounce.setDuration(800);
 		
 		animation.playTogether(firstBounce, twoBounce);
+		current = animation;
 		animation.start();
 		
 		animation.addListener(new Animator.AnimatorListener() {
@@ -216,6 +222,9 @@ public class CheckActivity extends Activity {
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
+				if (current != animation) {
+					return;
+				}
 				myView.setPartName(checkPartName[num]);
 				final ObjectAnimator bounce = ObjectAnimator.ofFloat(myView, "progress", 0,360);
 				bounce.setStartDelay(500);
@@ -237,6 +246,9 @@ public class CheckActivity extends Activity {
 					
 					@Override
 					public void onAnimationEnd(Animator arg0) {
+						if (current != animation) {
+							return;
+						}
 						int val = num+1;
 						if(val < x.length ){
 							Message msg = new Message();
@@ -246,7 +258,7 @@ public class CheckActivity extends Activity {
 							// The 200 ms gap goes through mHander so that isCheck is checked
 							// before the next step starts.
 							mHander.sendMessageDelayed(msg, 200);
-						}else{
+						}else if(isCheck){
 							SharePrefUtil.saveString(getApplicationContext(), "check_main_time", Utils.getStringDate());
 							SharePrefUtil.saveBoolean(getApplicationContext(), "isCheck", true);
 							Intent intent = new Intent(CheckActivity.this, CheckResultActivity.class);

@@ -27,7 +27,7 @@ import android.widget.Toast;
 public class CheckUtils {
 
 	/**
-	 * Shows a toast with the GPS state. When GPS is off, it also opens the system security
+	 * Shows a toast with the GPS state. When GPS is off, it also opens the system location
 	 * settings with request code 0, so the result comes back to the given activity's
 	 * onActivityResult.
 	 */
@@ -185,7 +185,7 @@ public class CheckUtils {
 	 * @return
 	 */
 	public static boolean mkeFeng(Context context) {
-		new MediaRecorder();
+		new MediaRecorder().release();
 		boolean flag = context
 				.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
@@ -199,7 +199,7 @@ public class CheckUtils {
 	 * @return
 	 */
 	public static boolean tingTong(Context context) {
-		new MediaRecorder();
+		new MediaRecorder().release();
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Switching to call mode and straight back exercises the earpiece route; the result is
@@ -233,7 +233,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isAccelerometer(Context context, final Handler handler) {
-		SensorManager mSensorManager;
+		final SensorManager mSensorManager;
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
@@ -246,6 +246,7 @@ public class CheckUtils {
 				@Override
 				public void onSensorChanged(SensorEvent event) {
 					handler.sendEmptyMessage(JIASUDU_FLAG);
+					mSensorManager.unregisterListener(this);
 				}
 
 				@Override
@@ -262,7 +263,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isGyroscopeGood(Context context, final Handler handler) {
-		SensorManager mSensorManager;
+		final SensorManager mSensorManager;
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
@@ -275,6 +276,7 @@ public class CheckUtils {
 				@Override
 				public void onSensorChanged(SensorEvent event) {
 					handler.sendEmptyMessage(TUOLUOYI_FLAG);
+					mSensorManager.unregisterListener(this);
 				}
 
 				@Override
@@ -291,7 +293,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isCiliGood(Context context, final Handler handler) {
-		SensorManager mSensorManager;
+		final SensorManager mSensorManager;
 		mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
@@ -304,6 +306,7 @@ public class CheckUtils {
 				@Override
 				public void onSensorChanged(SensorEvent event) {
 					handler.sendEmptyMessage(CILI_FLAG);
+					mSensorManager.unregisterListener(this);
 				}
 
 				@Override
@@ -337,18 +340,21 @@ public class CheckUtils {
 		if (context.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
 			Camera m_Camera = Camera.open();
-			Camera.Parameters mParameters;
-			mParameters = m_Camera.getParameters();
-			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-			m_Camera.setParameters(mParameters);
-			m_Camera.startPreview();
 			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException ex) {
-				ex.printStackTrace();
+				Camera.Parameters mParameters;
+				mParameters = m_Camera.getParameters();
+				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				m_Camera.setParameters(mParameters);
+				m_Camera.startPreview();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ex) {
+					ex.printStackTrace();
+				}
+				m_Camera.stopPreview();
+			} finally {
+				m_Camera.release();
 			}
-			m_Camera.stopPreview();
-			m_Camera.release();
 			if (null != m_Camera) {
 				flag = true;
 			}

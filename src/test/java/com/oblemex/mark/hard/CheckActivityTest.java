@@ -2,6 +2,7 @@ package com.oblemex.mark.hard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.oblemex.mark.R;
@@ -26,8 +28,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -82,5 +87,40 @@ public class CheckActivityTest {
 		Intent results = shadowOf(check).getNextStartedActivity();
 		assertEquals(CheckResultActivity.class.getName(), results.getComponent().getClassName());
 		assertTrue(check.isFinishing());
+		// The sensor checks stop listening after their first reading.
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE)).setValues(new float[3]).build());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	@Test
+	public void leavingDuringTheLastPartOpensNoResultAndAPauseRunsEachPartOnOnce() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(200, 0));
+		final List<ShadowMediaPlayer> beeps = new ArrayList<ShadowMediaPlayer>();
+		final ActivityController<CheckActivity> left = Robolectric.buildActivity(CheckActivity.class);
+		final ActivityController<CheckActivity> paused = Robolectric.buildActivity(CheckActivity.class);
+		final Handler main = new Handler(Looper.getMainLooper());
+		// Back 0.4 s into the last part's sweep; in the second run, a pause 0.4 s into the first.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			beeps.add(shadow);
+			if (beeps.size() == 13) {
+				main.postDelayed(() -> left.get().onBackPressed(), 400);
+			} else if (beeps.size() == 14) {
+				main.postDelayed(() -> paused.pause().resume(), 400);
+			}
+		});
+		left.setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(13, beeps.size());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		assertFalse(SharePrefUtil.getBoolean(app, "isCheck", false));
+
+		paused.setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		// The first part runs again after the pause, and then each part once.
+		assertEquals(13 + 14, beeps.size());
+		assertEquals(CheckResultActivity.class.getName(),
+				shadowOf(paused.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(paused.get()).getNextStartedActivity());
 	}
 }
