@@ -121,6 +121,7 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try {
 			if (mManager != null) {
 				// The release sits inside the mManager check because onBackPressed already

@@ -144,6 +144,12 @@ public class ScreenBadActivity extends Activity implements View.OnClickListener 
 		overridePendingTransition(R.anim.translate_between_interface_left_in,
 				R.anim.translate_between_interface_right_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	
 	/**

@@ -90,6 +90,12 @@ public class TouchActivity extends Activity implements MyTouchView.TouchFinishLi
 		overridePendingTransition(R.anim.translate_between_interface_left_in,
 				R.anim.translate_between_interface_right_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	
 	/**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.oblemex.mark.R;
 import com.oblemex.mark.tools.SharePrefUtil;
@@ -17,8 +18,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -45,5 +48,14 @@ public class GraphicalActivityTest {
 		tab.back();
 		assertEquals(R.drawable.good, tab.icon(R.id.julistatus));
 		assertTrue(tab.text(R.id.julitext).startsWith("上次检测时间：20"));
+	}
+
+	@Test
+	public void aScreenDestroyedOtherThanByBackStopsItsCountdown() throws Exception {
+		ActivityController<GraphicalActivity> screen = Robolectric.buildActivity(GraphicalActivity.class).setup();
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10", ((TextView) screen.get().findViewById(R.id.timer_text)).getText().toString());
 	}
 }

@@ -15,8 +15,10 @@ import com.oblemex.mark.tools.SharePrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,14 @@ public class ScreenBadActivityTest {
 		assertEquals(1, SharePrefUtil.getInt(app, "badScreen", 0));
 		tab.back();
 		assertEquals(R.drawable.good, tab.icon(R.id.badstatus));
+	}
+
+	@Test
+	public void aScreenDestroyedOtherThanByBackStopsItsCountdown() throws Exception {
+		ActivityController<ScreenBadActivity> screen = Robolectric.buildActivity(ScreenBadActivity.class).setup();
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10", ((TextView) screen.get().findViewById(R.id.timer_text)).getText().toString());
 	}
 }

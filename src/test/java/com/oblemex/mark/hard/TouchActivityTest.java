@@ -3,21 +3,26 @@ package com.oblemex.mark.hard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.oblemex.mark.R;
 import com.oblemex.mark.tools.SharePrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchActivityTest {
@@ -52,5 +57,14 @@ public class TouchActivityTest {
 		tab.back();
 		assertEquals(R.drawable.good, tab.icon(R.id.sceenstatus));
 		assertTrue(tab.text(R.id.touchtext).startsWith("上次检测时间：20"));
+	}
+
+	@Test
+	public void aScreenDestroyedOtherThanByBackStopsItsCountdown() throws Exception {
+		ActivityController<TouchActivity> screen = Robolectric.buildActivity(TouchActivity.class).setup();
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("10", ((TextView) screen.get().findViewById(R.id.timer_text)).getText().toString());
 	}
 }
