@@ -55,6 +55,7 @@ public class CheckMainActivity extends Activity {
 			// Cancel first so that two animators never drive the same drawable property at once.
 			if (currentAnimation != null) {
 				currentAnimation.cancel();
+				currentAnimation = null;
 			}
 
 			switch (v.getId()) {

@@ -299,6 +299,7 @@ public class CheckMainFragment extends Fragment {
 			// drawable's progress or circleScale at the same time.
 			if (currentAnimation != null) {
 				currentAnimation.cancel();
+				currentAnimation = null;
 			}
 			switch (v.getId()) {
 			case R.id.check_btn: {

@@ -184,6 +184,12 @@ public class CheckResultActivity extends Activity implements CheckItemView.ShowL
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(1);
+	}
+
+	@Override
 	public void show(CheckItemView view) {
 		for (int i = 0; i < items.length; i++) {
 			// items not yet shown by the animation are still null

@@ -184,6 +184,8 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 						localWakeLock.acquire(); // 申请设备电源锁
 
 					}
+				} else {
+					mHandler.removeMessages(1);
 				}
 			} else {
 				if (localWakeLock.isHeld()) {

@@ -20,9 +20,9 @@ public class RadarView extends FrameLayout {
 	
     private Paint mPaintLine;
     private Paint mPaintSector;
-    private ScanThread mThread;
+    private volatile ScanThread mThread;
     private int viewSize = 500; //view大小， 默认500
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     private int start = 0;
     private final int paintWidth = 2;
     /**
@@ -75,7 +75,8 @@ public class RadarView extends FrameLayout {
     }
     
     public void start() {
-        // A Thread can be started only once, so every start needs a fresh one.
+        // A Thread can be started only once, so every start needs a fresh one; the one before it
+        // stops at its next frame.
         mThread = new ScanThread();
         start = 0;
         isStart = true;
@@ -133,7 +134,7 @@ public class RadarView extends FrameLayout {
         int halfRadaSize = viewSize / 2;
         @Override
         public void run() {
-            while (isStart) {
+            while (isStart && mThread == this) {
                 // The check comes before the increment, so the last frame is drawn at 722. With 2
                 // degrees about every 10 ms, that is two turns in roughly 360 frames.
                 if (start >= 720) {
