@@ -39,7 +39,7 @@ public class CheckUtils {
 		} else {
 			Toast.makeText(context, "请开启GPS！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(
-					Settings.ACTION_SECURITY_SETTINGS);
+					Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			context.startActivityForResult(intent, 0);
 		}
 	}
