@@ -121,6 +121,7 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try {
 			if (mManager != null) {
 				// The release sits inside the mManager check because onBackPressed already
@@ -183,6 +184,8 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 						localWakeLock.acquire(); // 申请设备电源锁
 
 					}
+				} else {
+					mHandler.removeMessages(1);
 				}
 			} else {
 				if (localWakeLock.isHeld()) {
