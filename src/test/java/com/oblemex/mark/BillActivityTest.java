@@ -3,9 +3,11 @@ package com.oblemex.mark;
 import static com.oblemex.mark.BillAddAndEditActivityTest.row;
 import static com.oblemex.mark.BillAddAndEditActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,5 +67,16 @@ public class BillActivityTest {
 		c.pause().stop().destroy();
 		BillActivity again = Robolectric.buildActivity(BillActivity.class).setup().get();
 		assertEquals(0, ((ListView) again.findViewById(R.id.bill_list)).getCount());
+	}
+
+	@Test
+	public void aBillKeptWithoutTypesIsListedAndShown() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("bill_pref", Context.MODE_PRIVATE).edit()
+				.putString("bill_data", "[{\"billName\":\"维修中心\"}]").commit();
+		BillActivity bills = Robolectric.buildActivity(BillActivity.class).setup().get();
+		View row = row(bills, 0);
+		assertEquals("维修中心", text(row, R.id.bill_item_text));
+		row.findViewById(R.id.bill_item_text).performClick();
+		assertNull(shadowOf(bills).getNextStartedActivity().getStringExtra("bill_type"));
 	}
 }

@@ -151,8 +151,8 @@ public class BillListAdapter extends BaseAdapter {
 						Intent intent = new Intent(mContext,
 								BillDetailActivity.class);
 						intent.putExtra("bill_name", list.get(p).billName);
-						intent.putExtra("bill_type",
-								list.get(p).billType.split("#")[list.get(p).typeSelect - 1]);
+						intent.putExtra("bill_type", list.get(p).billType == null ? null
+								: list.get(p).billType.split("#")[list.get(p).typeSelect - 1]);
 						mContext.startActivity(intent);
 					}
 				});
@@ -165,8 +165,8 @@ public class BillListAdapter extends BaseAdapter {
 						Intent intent = new Intent(mContext,
 								BillDetailActivity.class);
 						intent.putExtra("bill_name", list.get(p).billName);
-						// An empty type is passed through without splitting.
-						if ("".equals(list.get(p).billType)) {
+						// A null or empty type is passed through without splitting.
+						if (list.get(p).billType == null || "".equals(list.get(p).billType)) {
 							intent.putExtra("bill_type", list.get(p).billType);
 						}else{
 							intent.putExtra("bill_type",
@@ -248,7 +248,6 @@ public class BillListAdapter extends BaseAdapter {
 
 		// Up to four "#" segments fill the chips in order. Unused chips stay INVISIBLE so the row
 		// keeps its width.
-		String[] types = list.get(position).billType.split("#");
 		if (list.get(position).billType == null
 				|| "".equals(list.get(position).billType)) {
 			mHolder.mTv_type1.setText("\ufffd\ufffd");
@@ -256,6 +255,7 @@ public class BillListAdapter extends BaseAdapter {
 			mHolder.mTv_type3.setVisibility(View.INVISIBLE);
 			mHolder.mTv_type4.setVisibility(View.INVISIBLE);
 		} else {
+			String[] types = list.get(position).billType.split("#");
 
 			switch (types.length) {
 			case 1:
@@ -292,9 +292,12 @@ public class BillListAdapter extends BaseAdapter {
 				mHolder.mTv_type3.setVisibility(View.VISIBLE);
 				mHolder.mTv_type4.setVisibility(View.VISIBLE);
 				break;
-			// With more than four segments, only the placeholder in the first chip is set.
+			// With more than four segments, only the placeholder in the first chip shows.
 			default:
 				mHolder.mTv_type1.setText("\ufffd\ufffd");
+				mHolder.mTv_type2.setVisibility(View.INVISIBLE);
+				mHolder.mTv_type3.setVisibility(View.INVISIBLE);
+				mHolder.mTv_type4.setVisibility(View.INVISIBLE);
 				break;
 			}
 		}
