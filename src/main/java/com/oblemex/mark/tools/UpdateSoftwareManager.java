@@ -132,8 +132,8 @@ public class UpdateSoftwareManager {
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						String info = EntityUtils.toString(response.getEntity(),"UTF-8");
-						JSONObject obj = new JSONObject(info);
-						if("-1".equals(obj)){
+						JSONObject obj = "-1".equals(info) ? null : new JSONObject(info);
+						if(obj == null){
 							tempHandler.sendEmptyMessage(1);
 						}else{
 							int newVersion = obj.optInt("ver",-1);
@@ -161,6 +161,8 @@ public class UpdateSoftwareManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				tempHandler.sendEmptyMessage(2);
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 

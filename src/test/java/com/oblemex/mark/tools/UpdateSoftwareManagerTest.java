@@ -14,7 +14,10 @@ import com.oblemex.mark.ServerTest;
 import com.oblemex.mark.analytics.PsDeviceInfo;
 import com.oblemex.mark.tools.UpdateSoftwareManager.VersionEntry;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +35,11 @@ public class UpdateSoftwareManagerTest extends ServerTest {
 
 	/** The update check of the home, more and settings screens, at the fixed address they name. */
 	private void check(Context context, int version) throws InterruptedException {
-		UpdateSoftwareManager.getInstance().checkUpdate(context, "http://203.0.113.10/android_appupdate/", version,
+		check(context, "http://203.0.113.10/android_appupdate/", version);
+	}
+
+	private void check(Context context, String url, int version) throws InterruptedException {
+		UpdateSoftwareManager.getInstance().checkUpdate(context, url, version,
 				new UpdateSoftwareManager.OnCheckTaskListener() {
 					public void onHaveNewVersion(VersionEntry entry) {
 						heard.add(entry);
@@ -73,6 +80,23 @@ public class UpdateSoftwareManagerTest extends ServerTest {
 	@Test
 	public void theServersVersionIsNotNewerThanItself() throws Exception {
 		check(Robolectric.buildActivity(Activity.class).setup().get(), 2);
+		assertEquals("none", heard.get(0));
+	}
+
+	@Test
+	public void theNoUpdateMarkerMeansNoNewVersion() throws Exception {
+		HttpServer marker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		marker.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("-1".getBytes());
+			ex.close();
+		});
+		marker.start();
+		try {
+			check(Robolectric.buildActivity(Activity.class).setup().get(), "http://127.0.0.1:" + marker.getAddress().getPort() + "/", 1);
+		} finally {
+			marker.stop(0);
+		}
 		assertEquals("none", heard.get(0));
 	}
 }
