@@ -46,7 +46,7 @@ public class DataJson {
     @SuppressLint("SimpleDateFormat")
     public void setTime(String time) {
         Date nowTime = new Date(Long.parseLong(time));
-        SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.time = sdFormatter.format(nowTime);
     }
     

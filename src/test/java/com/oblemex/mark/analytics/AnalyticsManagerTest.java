@@ -2,10 +2,13 @@ package com.oblemex.mark.analytics;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+
 import com.oblemex.mark.OblemexApplication;
 import com.oblemex.mark.ServerTest;
 import com.oblemex.mark.tools.OblemexConstants;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,5 +52,21 @@ public class AnalyticsManagerTest extends ServerTest {
 		assertEquals(2, events.length());
 		assertEquals("app_start", events.getJSONObject(0).getString("even_id"));
 		assertEquals("oblemex", new JSONObject(events.getJSONObject(0).getString("params")).getString("channel"));
+
+		// an open the server missed, and an afternoon event, go with the next upload at their times
+		System.setProperty(OblemexConstants.SERVER_HOST_SETTING, "127.0.0.1:1");
+		try {
+			manager.appOpen();
+		} finally {
+			System.setProperty(OblemexConstants.SERVER_HOST_SETTING, "127.0.0.1");
+		}
+		ContentValues afternoon = new ContentValues();
+		afternoon.put(AnalyticsDatabaseHelper.COLUMNS_EVENT_ID, AnalyticsManager.EVENT_DOWNLOAD_END);
+		afternoon.put(AnalyticsDatabaseHelper.COLUMNS_TIME, new GregorianCalendar(2020, 0, 2, 15, 4, 5).getTimeInMillis());
+		AnalyticsDatabaseHelper.getIntance(app).insert(afternoon);
+		manager.upDataToServ();
+		events = lastSent();
+		assertEquals(3, events.length());
+		assertEquals("2020-01-02 15:04:05", events.getJSONObject(1).getString("time"));
 	}
 }
