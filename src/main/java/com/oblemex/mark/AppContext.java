@@ -80,6 +80,7 @@ public class AppContext {
 			cursor =
 					mDownloadManager.query(baseQuery.setFilterByStatus(102));
 			if(cursor == null || cursor.getCount() == 0) {
+				ids = null;
 				return;
 			}
 			int columnId = cursor.getColumnIndexOrThrow("_id");

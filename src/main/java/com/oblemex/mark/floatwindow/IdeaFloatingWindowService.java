@@ -101,13 +101,14 @@ public class IdeaFloatingWindowService extends Service {
 			// nothing.
 			int operation = intent.getIntExtra("operation", 100);
 			switch (operation) {
-			// Cases 0–2 swap the icon and reapply the stored point. updateViewLayout throws
+			// Cases 0–2 swap the icon and reapply the stored point. Its y is already below the status
+			// bar, so the bar's height is added back for refreshXY to take off. updateViewLayout throws
 			// IllegalArgumentException while the view is not attached, such as when it is hidden
 			// off the launcher.
 			case 0:
 				try {
 					mFloatingView.setImageResource(R.drawable.fs_float_icon01);
-					refreshXY(point.x, point.y);
+					refreshXY(point.x, point.y + statusBarHeight);
 					wm.updateViewLayout(mFloatingView, wmParams);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -116,7 +117,7 @@ public class IdeaFloatingWindowService extends Service {
 			case 1:
 				try {
 					mFloatingView.setImageResource(R.drawable.fs_float_icon02);
-					refreshXY(point.x, point.y);
+					refreshXY(point.x, point.y + statusBarHeight);
 					wm.updateViewLayout(mFloatingView, wmParams);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -125,7 +126,7 @@ public class IdeaFloatingWindowService extends Service {
 			case 2:
 				try {
 					mFloatingView.setImageResource(R.drawable.fs_float_icon03);
-					refreshXY(point.x, point.y);
+					refreshXY(point.x, point.y + statusBarHeight);
 					wm.updateViewLayout(mFloatingView, wmParams);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
