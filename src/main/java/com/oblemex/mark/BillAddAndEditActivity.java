@@ -380,6 +380,17 @@ public class BillAddAndEditActivity extends Activity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without an exit path (e.g. rotated): the shared list is restored before the
+        // next instance takes its snapshot.
+        if (!isFinishing()) {
+            otherChannelList.clear();
+            otherChannelList.addAll(allChannelList);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == mTv_queding_btn) {
             // The name must be non-empty; whitespace alone passes.

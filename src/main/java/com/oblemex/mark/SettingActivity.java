@@ -238,7 +238,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	@Override
 	public void onCheckError() {
 		mPgb.setVisibility(View.GONE);
-		Toast.makeText(this, getResources().getString(R.string.haved_new_version), Toast.LENGTH_SHORT).show();		
+		Toast.makeText(this, "检查更新失败", Toast.LENGTH_SHORT).show();		
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

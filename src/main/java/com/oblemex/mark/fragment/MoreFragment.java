@@ -343,6 +343,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 			SharePrefUtil.saveString(getActivity(), "phone", "");
 			isLogin = false;
 			mExit_btn.setVisibility(View.GONE);
+			exitLogin();
 		}else if(v==mTopLoginText){//登录
 			Intent intent = new Intent(getActivity(), MyLoginActivity.class);
 			startActivity(intent);
@@ -390,7 +391,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 	@Override
 	public void onCheckError() {
 		mPgb.setVisibility(View.GONE);
-		Toast.makeText(getActivity(), getResources().getString(R.string.haved_new_version), 0).show();
+		Toast.makeText(getActivity(), "检查更新失败", 0).show();
 	}
 
 	@Override

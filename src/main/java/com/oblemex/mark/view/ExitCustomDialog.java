@@ -103,9 +103,9 @@ public class ExitCustomDialog extends Dialog implements View.OnClickListener {
 				if(TouchOutsideListener != null){
 					TouchOutsideListener.onTouchOutside();
 				}
-				isClickBtn = false;
 				super.dismiss();
 			}
+			isClickBtn = false;
 			super.dismiss();
 		}
 	}

@@ -80,7 +80,7 @@ public class OilView extends View implements Runnable{
 		
 	}
 	
-	public void run() {
+	public synchronized void run() {
 		// 每步转动1度，差值不足1度时直接定位到目标角度
 		while (Math.abs(angel - new_angel) >= 1) {
 			try {
