@@ -65,13 +65,13 @@ public class AboutOblemexActivity extends Activity implements View.OnClickListen
 
 		if (v == mGw_website) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse("http://wap.app.example/");
 			intent.setData(content_url);
 			startActivity(intent);
 		} else if (v == mGw_wb) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse("http://weibo.com/exampleapp");
 			intent.setData(content_url);
 			startActivity(intent);

@@ -125,7 +125,7 @@ public class AirModeActivity extends FragmentActivity implements
 
 					am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
 					am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
-							24 * 60 * 60 * 1000, pi);
+							AlarmManager.INTERVAL_DAY, pi);
 					
 					
 					Calendar c_off = Calendar.getInstance();
@@ -147,7 +147,7 @@ public class AirModeActivity extends FragmentActivity implements
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					am.set(AlarmManager.RTC_WAKEUP, c_off.getTimeInMillis(), pi_off);
 					am.setRepeating(AlarmManager.RTC_WAKEUP, c_off.getTimeInMillis(),
-							24 * 60 * 60 * 1000, pi_off);
+							AlarmManager.INTERVAL_DAY, pi_off);
 				} else {
 					Intent intent = new Intent(AirModeActivity.this, SetAirModeBroadcastReceiver.class);
 					intent.setAction("com.oblemex.mark.air.on");
@@ -211,7 +211,7 @@ public class AirModeActivity extends FragmentActivity implements
 										PendingIntent pi = PendingIntent.getBroadcast(AirModeActivity.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 										am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
-										am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 24 * 60 * 60 * 1000, pi);
+										am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 										mSpf.edit().putString("alarm_start_time", hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute)).commit();
 										start_hour = hourOfDay;
 										start_min = minute;
@@ -274,7 +274,7 @@ public class AirModeActivity extends FragmentActivity implements
 														PendingIntent.FLAG_UPDATE_CURRENT);
 
 										am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
-										am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 24 * 60 * 60 * 1000, pi);
+										am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 										mSpf.edit().putString("alarm_end_time", hourOfDay + ":" + (minute <= 9 ? "0" + minute : minute)).commit();
 										end_hour = hourOfDay;
 										end_min = minute;
@@ -337,7 +337,7 @@ public class AirModeActivity extends FragmentActivity implements
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 24 * 60 * 60 * 1000, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 
 	}
 

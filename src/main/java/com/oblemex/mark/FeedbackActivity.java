@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,7 +132,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					HttpResponse response = client.execute(httpPost);
 					// Only status 200 counts as success. Any other code or any exception sends
 					// message 1.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
  
 						long end_time = System.currentTimeMillis();
 						long cha_time = end_time - start_time;

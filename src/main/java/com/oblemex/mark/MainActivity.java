@@ -132,13 +132,13 @@ public class MainActivity extends FragmentActivity implements UpdateSoftwareMana
 		myIntentFilter.addAction("com.select.pager");
 		myIntentFilter.addAction("com.login.status.change");
 
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mBroadcastReceiver, myIntentFilter, RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 		// 启动悬浮窗
-		mSpf = getSharedPreferences("float_set", 0);
+		mSpf = getSharedPreferences("float_set", Context.MODE_PRIVATE);
 		boolean isFloatOpen = mSpf.getBoolean("isFloatOpen", false);
 		if (isFloatOpen)
 			startService(new Intent(this, IdeaFloatingWindowService.class));
@@ -300,8 +300,8 @@ public class MainActivity extends FragmentActivity implements UpdateSoftwareMana
 	public class PageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == 0) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				scroller.setmDuration(tab_space_1);
 				AppContext.isPageScrollering = false;
 				mRb_home1.setBackgroundResource(R.color.transparent01);
@@ -602,10 +602,10 @@ public class MainActivity extends FragmentActivity implements UpdateSoftwareMana
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 30) {
-				Toast.makeText(MainActivity.this, "抱歉，您尚未安装微信客户端，无法进行微信分享！", 0).show();
+				Toast.makeText(MainActivity.this, "抱歉，您尚未安装微信客户端，无法进行微信分享！", Toast.LENGTH_SHORT).show();
 			}	
 			else if (msg.what == 40) {
-				Toast.makeText(MainActivity.this, "抱歉，您的微信版本不支持分享到朋友圈！", 0).show();
+				Toast.makeText(MainActivity.this, "抱歉，您的微信版本不支持分享到朋友圈！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

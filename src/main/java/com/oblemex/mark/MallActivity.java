@@ -150,7 +150,7 @@ public class MallActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				Toast.makeText(MallActivity.this, message,0).show();
+				Toast.makeText(MallActivity.this, message, Toast.LENGTH_SHORT).show();
 				result.confirm();
 				return true;
 			}

@@ -2,6 +2,7 @@ package com.oblemex.mark;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class ToolsActivity extends Activity implements View.OnClickListener {
         fs_btn = (LinearLayout) findViewById(R.id.fs_btn);
         fs_btn.setOnClickListener(this);
         // SDK 17 及以上隐藏 air_btn
-        if (Integer.parseInt(PsDeviceInfo.getSDKVersion()) > 16) {
+        if (Integer.parseInt(PsDeviceInfo.getSDKVersion()) > Build.VERSION_CODES.JELLY_BEAN) {
             air_btn.setVisibility(View.GONE);
         }
         // Opening a tool pairs right-in with left-out. The back path below uses the mirrored pair.

@@ -90,7 +90,7 @@ public class UserNicknameActivity extends Activity implements View.OnClickListen
 							if (jsonobj.has("ret")) {
 								String res = jsonobj.getString("ret");
 								if ("1".endsWith(res)) {
-									Toast.makeText(UserNicknameActivity.this, "修改成功", 0).show();
+									Toast.makeText(UserNicknameActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 									// On success the app-wide name is updated, and result code 20
 									// tells the caller to refresh.
 									OblemexApplication.uName = name;

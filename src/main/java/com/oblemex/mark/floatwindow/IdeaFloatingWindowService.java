@@ -229,7 +229,7 @@ public class IdeaFloatingWindowService extends Service {
 
 	private void createFloatView() {
 		mFloatingView = new ImageView(this);
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams = new LayoutParams();
 		wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		wmParams.format = PixelFormat.TRANSLUCENT;

@@ -382,7 +382,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 	@Override
 	public void onNotHaveNewVersion() {
 		mPgb.setVisibility(View.GONE);
-		Toast.makeText(getActivity(), getResources().getString(R.string.haved_new_version), 0).show();
+		Toast.makeText(getActivity(), getResources().getString(R.string.haved_new_version), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 	@Override
 	public void onCheckError() {
 		mPgb.setVisibility(View.GONE);
-		Toast.makeText(getActivity(), "检查更新失败", 0).show();
+		Toast.makeText(getActivity(), "检查更新失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class NewsFragment extends Fragment {
 		WebSettings setting = mWebview.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
-		setting.setCacheMode(NetworkUtils.getNetworkState(getActivity()) == 0
+		setting.setCacheMode(NetworkUtils.getNetworkState(getActivity()) == NetworkUtils.NONE
 				? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
 		mWebview.addJavascriptInterface(new DownloadHelper(), "AndroidWebview");
 		mWebview.setWebViewClient(new WebViewClient() {

@@ -172,9 +172,8 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	public void onSensorChanged(SensorEvent event) {
 		if (tagdialog) {
 			final float[] distances = event.values;
-			// Type 8 is Sensor.TYPE_PROXIMITY. A reading of 0 means something is close to the
-			// sensor.
-			if (distances != null && event.sensor.getType() == 8) {
+			// A reading of 0 means something is close to the sensor.
+			if (distances != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 				if (distances[0] == 0.0) {
 					isStart = true;
 					if (localWakeLock.isHeld()) {

@@ -385,9 +385,7 @@ public class CheckUtils {
 	}
 
 	public static boolean hasBackFacingCamera() {
-		// Same value as Camera.CameraInfo.CAMERA_FACING_BACK.
-		final int CAMERA_FACING_BACK = 0;
-		return checkCameraFacing(CAMERA_FACING_BACK);
+		return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 	}
 
 	/**
@@ -396,9 +394,7 @@ public class CheckUtils {
 	 * @return
 	 */
 	public static boolean hasFrontFacingCamera() {
-		// Same value as Camera.CameraInfo.CAMERA_FACING_FRONT.
-		final int CAMERA_FACING_FRONT = 1;
-		return checkCameraFacing(CAMERA_FACING_FRONT);
+		return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
 	public static int getSdkVersion() {
