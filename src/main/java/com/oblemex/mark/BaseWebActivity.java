@@ -58,7 +58,7 @@ public class BaseWebActivity extends Activity {
 		setting.setJavaScriptEnabled(true);
 		setting.setDomStorageEnabled(true);
 		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
-		if (NetworkUtils.getNetworkState(this) == 0) {
+		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);

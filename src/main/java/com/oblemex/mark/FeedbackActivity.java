@@ -73,7 +73,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		if (id == mTv_send.getId()) {
 			// Checks run in order: network state 0 stops first, then empty content, then the
 			// contact must pass the email or mobile check. Only then is anything sent.
-			if (NetworkUtils.getNetworkState(this) == 0) {
+			if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 				Toast.makeText(this, getResources().getString(R.string.feedback_no_net), Toast.LENGTH_SHORT).show();
 			} else if (StringUtils.isEmpty(mEt_content.getText().toString())) {
 				Toast.makeText(this, getResources().getString(R.string.feedback_no_empty), Toast.LENGTH_SHORT).show();

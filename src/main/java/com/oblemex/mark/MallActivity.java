@@ -85,7 +85,7 @@ public class MallActivity extends Activity {
 
 		setting.setBlockNetworkImage(true);
 
-		if (NetworkUtils.getNetworkState(this) == 0) {
+		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity {
 		WebSettings setting = mWebview.getSettings();
 		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
 		setting.setJavaScriptEnabled(true);// 支持js
-		if (NetworkUtils.getNetworkState(this) == 0) {
+		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -76,7 +76,7 @@ public class RegisterActivity extends Activity {
 		} else {
 			startUrl = OblemexConstants.REGISTER_API_URL;
 		}
-		if (NetworkUtils.getNetworkState(this) == 0) {
+		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);

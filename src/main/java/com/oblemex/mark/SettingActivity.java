@@ -242,10 +242,9 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
-		@Override public void onReceive(Context arg0, Intent intent) {
-			intent.getAction();
+		@Override public void onReceive(Context context, Intent intent) {
 			if ("com.login.status.change".endsWith(intent.getAction())) {
-				boolean isLogin=(boolean) intent.getBooleanExtra("isLogin", false);
+				boolean isLogin=intent.getBooleanExtra("isLogin", false);
 				if(isLogin){
 					mExit_btn.setVisibility(View.VISIBLE);
 				}else{

@@ -82,7 +82,6 @@ public class ShangMenFuWuActivity extends Activity {
 				isStartOffLine = true;
 				mWebview.loadUrl(url + (String)msg.obj);
 			}else if(msg.what == 5){
-				Utils.getSaveFilePath();
 				mWebview.loadUrl(((String)msg.obj));
 			}
 		};
@@ -128,7 +127,7 @@ public class ShangMenFuWuActivity extends Activity {
 		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
 		setting.setBlockNetworkImage(true);
 		// 0 means no network connection
-		if(NetworkUtils.getNetworkState(this) == 0){
+		if(NetworkUtils.getNetworkState(this) == NetworkUtils.NONE){
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}else{
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -82,20 +82,17 @@ public class AnalyticsDatabaseHelper {
     
     public Cursor query(String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-        Cursor c = mDb.query(DB_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return mDb.query(DB_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
     
     public Cursor queryAllData() {
-        Cursor c = mDb.query(DB_TABLE, new String[]{COLUMNS_ID,COLUMNS_EVENT_ID,COLUMNS_EVENT_DESCRIPTION,COLUMNS_PARAMS,COLUMNS_TIME,COLUMNS_GPS,COLUMNS_TYPE,COLUMNS_NAME}, 
+        return mDb.query(DB_TABLE, new String[]{COLUMNS_ID,COLUMNS_EVENT_ID,COLUMNS_EVENT_DESCRIPTION,COLUMNS_PARAMS,COLUMNS_TIME,COLUMNS_GPS,COLUMNS_TYPE,COLUMNS_NAME}, 
                 null, null, null, null, null);
-        return c;
     }
     
     public Cursor queryDataCount() {
-        Cursor c = mDb.query(DB_TABLE, new String[]{COLUMNS_ID}, 
+        return mDb.query(DB_TABLE, new String[]{COLUMNS_ID}, 
                 null, null, null, null, null);
-        return c;
     }
     
     public int delete(String selection, String[] selectionArgs) {

@@ -86,8 +86,7 @@ public class UpDataClient {
             try {
                 ByteArrayEntity postBody = new ByteArrayEntity(body.getBytes("UTF-8"));
                 httpPost.setEntity(postBody);
-                HttpResponse response = null;
-                response = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpPost);
                 StatusLine xx = response.getStatusLine();
                 int code = xx.getStatusCode();
                 if (code >= 500 && code <= 599)

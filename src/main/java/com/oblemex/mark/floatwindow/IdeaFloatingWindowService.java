@@ -257,8 +257,7 @@ public class IdeaFloatingWindowService extends Service {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int event_action = event.getAction();
-				switch (event_action) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					temp[0] = event.getX();
 					temp[1] = event.getY();

@@ -145,7 +145,7 @@ public class PollingService extends Service {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Log.e("mark", "ds "+response.toString());
+							Log.e("mark", "ds "+response);
 							try {
 								JSONArray ja = new JSONArray(response);
 								if(ja.length()>0){

@@ -186,10 +186,9 @@ public class CheckUtils {
 	 */
 	public static boolean mkeFeng(Context context) {
 		new MediaRecorder().release();
-		boolean flag = context
+		return context
 				.getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
-		return flag;
 	}
 
 	/**
@@ -233,8 +232,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isAccelerometer(Context context, final Handler handler) {
-		final SensorManager mSensorManager;
-		mSensorManager = (SensorManager) context
+		final SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -263,8 +261,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isGyroscopeGood(Context context, final Handler handler) {
-		final SensorManager mSensorManager;
-		mSensorManager = (SensorManager) context
+		final SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -293,8 +290,7 @@ public class CheckUtils {
 	 * @param handler
 	 */
 	public static void isCiliGood(Context context, final Handler handler) {
-		final SensorManager mSensorManager;
-		mSensorManager = (SensorManager) context
+		final SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor mAccelerometer = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -335,14 +331,11 @@ public class CheckUtils {
 	 */
 	public static boolean OpenLightOn(Context context) {
 		boolean flag = false;
-		SensorManager systemService = (SensorManager) context
-				.getSystemService(Context.SENSOR_SERVICE);
 		if (context.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
 			Camera m_Camera = Camera.open();
 			try {
-				Camera.Parameters mParameters;
-				mParameters = m_Camera.getParameters();
+				Camera.Parameters mParameters = m_Camera.getParameters();
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				m_Camera.setParameters(mParameters);
 				m_Camera.startPreview();

@@ -2,7 +2,6 @@ package com.oblemex.mark.view;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -30,8 +29,6 @@ public class MyPopupWindow extends PopupWindow{
 		this.setFocusable(true);
 		// 设置弹出框动画样式
 		this.setAnimationStyle(R.style.AnimBottom);
-		// 实例化一个ColorDrawable颜色为半透明
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出框的背景
 		this.setBackgroundDrawable(new BitmapDrawable());
 		

@@ -74,7 +74,7 @@ public class CheckItemView extends LinearLayout implements View.OnClickListener 
 				}
 			}
 			// Flips the flag after the views change; close() sets it to false directly.
-			isContentShow = !isContentShow ? true : false;
+			isContentShow = !isContentShow;
 		}
 		
 		
