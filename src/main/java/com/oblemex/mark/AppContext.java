@@ -14,16 +14,16 @@ public class AppContext {
 	private Context mContext;
 	long[] ids;
 	
-	public void SetIsPageScrollering(boolean streaming){
-		if(isPageScrollering != streaming){
-			if (streaming) {
+	public void SetIsPageScrollering(boolean scrolling){
+		if(isPageScrollering != scrolling){
+			if (scrolling) {
 				pauseDownloadingTasks();
 				LogUtils.e("yanlc", "pauseDownloadingTasks");
 			} else {
 				resumPauseDownload();
 				LogUtils.e("yanlc", "resumPauseDownload");
 			}
-			isPageScrollering = streaming; 
+			isPageScrollering = scrolling; 
 		}
 	}
 	private AppContext(Context context) {

@@ -36,9 +36,9 @@ public class BaoXiuActivity extends BaseWebActivity {
 			super.handleMessage(msg);
 			if(msg.what == 1){
 				String url = Utils.getDrawableIdByType(Utils.getDeciveName(), Utils.getDeciveName());
-				Intent intent1 = new Intent(BaoXiuActivity.this, IphoneActivity.class);
-				intent1.putExtra("url", url);
-				startActivity(intent1);
+				Intent intent = new Intent(BaoXiuActivity.this, IphoneActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
 				BaoXiuActivity.this.overridePendingTransition(R.anim.translate_between_interface_right_in, R.anim.translate_between_interface_left_out);
 				
 			}else if(msg.what == 2){
@@ -59,7 +59,7 @@ public class BaoXiuActivity extends BaseWebActivity {
 
 		public String getDeviceInfo(){
 			LogUtils.e("yanlc", "getDeviceInfo");
-			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(BaoXiuActivity.this) + "\", \"devicetype\":\"" + PsDeviceInfo.getIME() + "\"}";
+			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(BaoXiuActivity.this) + "\", \"devicetype\":\"" + PsDeviceInfo.getDeviceModel() + "\"}";
 		}
 	}
 

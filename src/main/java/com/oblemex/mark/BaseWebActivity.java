@@ -57,7 +57,7 @@ public class BaseWebActivity extends Activity {
 		setting = mWebview.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setDomStorageEnabled(true);
-		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
+		setting.setUserAgentString(OblemexApplication.USER_AGENT);
 		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {

@@ -196,7 +196,7 @@ public class BillAddAndEditActivity extends Activity implements AdapterView.OnIt
                                     userAdapter.setRemove(position);
                                     
                                    
-                                } catch (Exception localException) {
+                                } catch (Exception e) {
                                 }
                                     
                             }
@@ -213,22 +213,22 @@ public class BillAddAndEditActivity extends Activity implements AdapterView.OnIt
                 // The last item of the other grid toggles the custom-type input row instead of
                 // moving; the row's tag holds whether it is shown.
                 if (position == otherChannelList.size() - 1) {
-                    boolean falg = true;
+                    boolean show = true;
 
                     // The tag must be a Boolean; initView sets it to false before any click can
                     // arrive.
                     if ((Boolean) mAddType.getTag()) {
-                        falg = false;
+                        show = false;
                     } else {
-                        falg = true;
+                        show = true;
                     }
 
-                    if (falg) {
+                    if (show) {
                         mAddType.setVisibility(View.VISIBLE);
                     } else {
                         mAddType.setVisibility(View.GONE);
                     }
-                    mAddType.setTag(falg);
+                    mAddType.setTag(show);
 
                     break;
                 }
@@ -250,7 +250,7 @@ public class BillAddAndEditActivity extends Activity implements AdapterView.OnIt
                                 userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                                 MoveAnim(moveImageView, startLocation, endLocation, channel, otherGridView);
                                 otherAdapter.setRemove(position);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                         }
                     }, 50L);
@@ -459,7 +459,7 @@ public class BillAddAndEditActivity extends Activity implements AdapterView.OnIt
                                 // A null grid tells MoveAnim this is a custom type, so it hides
                                 // the input row when done.
                                 MoveAnim(moveImageView, startLocation, endLocation, channel, null);
-                            } catch (Exception localException) {
+                            } catch (Exception e) {
                             }
                         }
                     }, 50L);

@@ -153,14 +153,14 @@ public class LoginActivity extends BaseWebActivity
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void onResponse(String jsonObject)
+                        public void onResponse(String response)
                         {
-                            Log.e("appdebug", jsonObject);
+                            Log.e("appdebug", response);
                             JSONObject jsonobj;
                             String errorMessage = "";
                             try
                             {
-                                jsonobj = new JSONObject(jsonObject);
+                                jsonobj = new JSONObject(response);
                                 if (jsonobj.has("res"))
                                 {
                                     String res = jsonobj.getString("res");
@@ -230,14 +230,14 @@ public class LoginActivity extends BaseWebActivity
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void onResponse(String jsonObject)
+                        public void onResponse(String response)
                         {
-                            Log.e("appdebug", "ss" + jsonObject);
+                            Log.e("appdebug", "ss" + response);
                             JSONObject jsonobj;
                             String errorMessage = "";
                             try
                             {
-                                jsonobj = new JSONObject(jsonObject);
+                                jsonobj = new JSONObject(response);
                                 if (jsonobj.has("res"))
                                 {
                                     SharePrefUtil.saveBoolean(LoginActivity.this, "isLogin", false);
@@ -306,18 +306,18 @@ public class LoginActivity extends BaseWebActivity
         public String modifyPassword(final String user, final String password)
         {
 
-            StringRequest registRequest = new StringRequest(Request.Method.POST, OblemexConstants.UPDATE_PASSWORD_API,
+            StringRequest modifyPasswordRequest = new StringRequest(Request.Method.POST, OblemexConstants.UPDATE_PASSWORD_API,
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void onResponse(String jsonObject)
+                        public void onResponse(String response)
                         {
-                            Log.e("appdebug", jsonObject);
+                            Log.e("appdebug", response);
                             JSONObject jsonobj;
                             String errorMessage = "";
                             try
                             {
-                                jsonobj = new JSONObject(jsonObject);
+                                jsonobj = new JSONObject(response);
                                 if (jsonobj.has("res"))
                                 {
                                     String res = jsonobj.getString("res");
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseWebActivity
                 }
             };
 
-            VolleyLoader.getInstance().getRequestQueue().add(registRequest);
+            VolleyLoader.getInstance().getRequestQueue().add(modifyPasswordRequest);
             return "";
         }
 

@@ -40,12 +40,12 @@ public class MicroLetterActivity extends Activity implements View.OnClickListene
             @Override
             public boolean onLongClick(View v)
             {
-                Bitmap bit = ((BitmapDrawable) mErCode_Img.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) mErCode_Img.getDrawable()).getBitmap();
                 if (hasSdcard())
                 {
                     try
                     {
-                        ImageUtils.saveImageToSD(getApplicationContext(), Utils.getSDPath() + "/" + "/oblemexDown/" + "code.png", bit, 100);
+                        ImageUtils.saveImageToSD(getApplicationContext(), Utils.getSDPath() + "/" + "/oblemexDown/" + "code.png", bitmap, 100);
                         Toast.makeText(MicroLetterActivity.this, "存储成功", Toast.LENGTH_SHORT).show();
                     }
                     catch (IOException e)

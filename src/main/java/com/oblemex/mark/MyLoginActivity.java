@@ -41,20 +41,20 @@ public class MyLoginActivity extends BaseWebActivity {
         public String getDeviceInfo()
         {
             LogUtils.e("appdebug", "getDeviceInfo");
-            return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(MyLoginActivity.this) + "\", \"devicetype\":\"" + PsDeviceInfo.getIME() + "\"}";
+            return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(MyLoginActivity.this) + "\", \"devicetype\":\"" + PsDeviceInfo.getDeviceModel() + "\"}";
         }
 
         /**
          * 代表已经登陆成功
          * 
-         * @param num
+         * @param phone
          */
         @SuppressWarnings("unused")
-        public void isLogin(String num)
+        public void isLogin(String phone)
         {
             Message msg = new Message();
             msg.what = 1;
-            msg.obj = num;
+            msg.obj = phone;
             mHandler.sendMessage(msg);
         }
     }

@@ -145,7 +145,7 @@ public class NewsDetailActivity extends BaseWebActivity implements View.OnClickL
 	class DownloadHelper {
 		public String getDeviceInfo() {
 			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(NewsDetailActivity.this)
-					+ "\", \"devicetype\":\"" + PsDeviceInfo.getIME() + "\"}";
+					+ "\", \"devicetype\":\"" + PsDeviceInfo.getDeviceModel() + "\"}";
 		}
 
 		public void shareMa(String title,String url,String desc,String icon_url){

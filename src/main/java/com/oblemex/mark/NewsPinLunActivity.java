@@ -25,7 +25,7 @@ public class NewsPinLunActivity extends BaseWebActivity {
 		public String getDeviceInfo() {
 			LogUtils.e("appdev", "getDeviceInfo");
 			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(NewsPinLunActivity.this)
-					+ "\", \"devicetype\":\"" + PsDeviceInfo.getIME() + "\"}";
+					+ "\", \"devicetype\":\"" + PsDeviceInfo.getDeviceModel() + "\"}";
 		}
 
 		public void shareMa(final String title,final String url,final String desc,final String icon_url){

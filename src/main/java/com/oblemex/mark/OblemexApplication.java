@@ -8,7 +8,7 @@ import com.oblemex.mark.tools.VolleyLoader;
 public class OblemexApplication extends Application {
 
 	/** The user agent that the app's web pages are loaded with. */
-	public static final String USAR_AGEN = "Android oblemex";
+	public static final String USER_AGENT = "Android oblemex";
 	/** True loads the verification page from the test server. */
 	public static boolean isTest = false;
 	/** Phone info that the server gives after verification. */

@@ -49,7 +49,7 @@ public class RegisterActivity extends Activity {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);// 隐藏输入法
 		setContentView(R.layout.register_layout);
 
-		mStr_phone_type = PsDeviceInfo.getIME();
+		mStr_phone_type = PsDeviceInfo.getDeviceModel();
 		mStr_phone_imei = PsDeviceInfo.getDeviceId(RegisterActivity.this);
 		initView();
 	}
@@ -61,7 +61,7 @@ public class RegisterActivity extends Activity {
 		mWebview = (WebView) findViewById(R.id.webview);
 		mPb_layout = (RelativeLayout) findViewById(R.id.myprogressbar_layout);
 		WebSettings setting = mWebview.getSettings();
-		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
+		setting.setUserAgentString(OblemexApplication.USER_AGENT);
 		setting.setJavaScriptEnabled(true);// 支持js
 		if (NetworkUtils.getNetworkState(this) == NetworkUtils.NONE) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity {
 		public String getDeviceInfo() {
 			LogUtils.e("devlog", "getDeviceInfo registerResult  fdgsdg");
 			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(RegisterActivity.this) + "\", " +
-					"\"devicetype\":\"" + PsDeviceInfo.getIME() + "\"}";
+					"\"devicetype\":\"" + PsDeviceInfo.getDeviceModel() + "\"}";
 		}
 
 		public void registerResult(String result) {

@@ -124,7 +124,7 @@ public class ShangMenFuWuActivity extends Activity {
 		setting.setGeolocationEnabled(true);
 		setting.setDomStorageEnabled(true);
 		mWebview.addJavascriptInterface(new DownloadHelper(), "AndroidWebview");
-		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
+		setting.setUserAgentString(OblemexApplication.USER_AGENT);
 		setting.setBlockNetworkImage(true);
 		// 0 means no network connection
 		if(NetworkUtils.getNetworkState(this) == NetworkUtils.NONE){

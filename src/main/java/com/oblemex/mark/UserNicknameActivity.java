@@ -78,7 +78,7 @@ public class UserNicknameActivity extends Activity implements View.OnClickListen
 	private void modifyName(final String user,final String password, final String name) {
 		// Volley delivers both callbacks on the main thread, so toasts and finish can run
 		// directly.
-		StringRequest loginRequest = new StringRequest(Request.Method.POST,
+		StringRequest nicknameRequest = new StringRequest(Request.Method.POST,
 				"https://wx.nickservice.example/userapply/upuserNickname.php",
 				new Response.Listener<String>() {
 					@Override
@@ -124,7 +124,7 @@ public class UserNicknameActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
-		VolleyLoader.getInstance().getRequestQueue().add(loginRequest);
+		VolleyLoader.getInstance().getRequestQueue().add(nicknameRequest);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class BaseWebActivityTest {
 		BaseWebActivity activity = controller.get();
 		WebView web = (WebView) activity.findViewById(R.id.webvieww);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		assertEquals(OblemexApplication.USAR_AGEN, web.getSettings().getUserAgentString());
+		assertEquals(OblemexApplication.USER_AGENT, web.getSettings().getUserAgentString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.back_layout).getVisibility());
 		activity.setTitle("标题");
 		assertEquals("标题", ((TextView) activity.findViewById(R.id.actionbar_content)).getText().toString());

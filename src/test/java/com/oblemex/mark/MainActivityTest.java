@@ -122,7 +122,7 @@ public class MainActivityTest extends ServerTest {
 	public void homeTabShowsTheDeviceAndOpensItsEntries() {
 		OblemexApplication.device = null;
 		start();
-		assertEquals(PsDeviceInfo.getIME(), text(R.id.xinghao));
+		assertEquals(PsDeviceInfo.getDeviceModel(), text(R.id.xinghao));
 		assertEquals("Android" + PsDeviceInfo.getSysVersion(), text(R.id.xitong));
 		String imei = PsDeviceInfo.getDeviceId(main);
 		assertEquals(imei.replaceAll("(.{4})(?!$)", "$1-"), text(R.id.chuanhao));

@@ -11,5 +11,5 @@ public interface isScrollListener {
 	
 	public void noScroll();
 
-	void setTitle(String string);
+	void setTitle(String title);
 }

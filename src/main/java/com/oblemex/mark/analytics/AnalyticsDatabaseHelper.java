@@ -50,14 +50,14 @@ public class AnalyticsDatabaseHelper {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            createDownloadsTable(db);
+            createDataPointTable(db);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
         }
         
-        private void createDownloadsTable(SQLiteDatabase db) {
+        private void createDataPointTable(SQLiteDatabase db) {
             String dbsql = "DROP TABLE IF EXISTS " + DB_TABLE;
             db.execSQL(dbsql);
             String sql = "CREATE TABLE " + DB_TABLE + "("

@@ -43,7 +43,7 @@ public class PsDeviceInfo {
 	}
 
 	/** The phone's model. */
-	public static String getIME() {
+	public static String getDeviceModel() {
 		return Build.MODEL;
 	}
 

@@ -28,8 +28,8 @@ public class UpDataClient {
             byte[] data = null;
             try {
                 data = body.getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             if (data == null) {
                 return false;
@@ -87,8 +87,8 @@ public class UpDataClient {
                 ByteArrayEntity postBody = new ByteArrayEntity(body.getBytes("UTF-8"));
                 httpPost.setEntity(postBody);
                 HttpResponse response = httpClient.execute(httpPost);
-                StatusLine xx = response.getStatusLine();
-                int code = xx.getStatusCode();
+                StatusLine statusLine = response.getStatusLine();
+                int code = statusLine.getStatusCode();
                 if (code >= 500 && code <= 599)
                     return false;
             } catch(UnsupportedEncodingException e) {

@@ -367,10 +367,10 @@ public class IdeaFloatingWindowService extends Service {
 
 	// 浮设对话框
 	public void showDialog() {
-		Intent localIntent = new Intent(this, FuSheActivity.class);
+		Intent intent = new Intent(this, FuSheActivity.class);
 		// NEW_TASK is required because a Service has no task to start an activity into.
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(localIntent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 
 	private void savePoint() {

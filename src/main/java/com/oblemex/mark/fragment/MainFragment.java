@@ -84,7 +84,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.initWH(getActivity());
-        mStr_phone_type = PsDeviceInfo.getIME();
+        mStr_phone_type = PsDeviceInfo.getDeviceModel();
         mStr_phone_imei = PsDeviceInfo.getDeviceId(getActivity());
         strBuilder = new StringBuilder(mStr_phone_imei);
         for (int i = 4; i < strBuilder.length(); i = i + 5) {
@@ -229,10 +229,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             R.anim.translate_between_interface_left_out);
                     break;
                 }
-                Intent orderIntent1 = new Intent(getActivity(), RepairOrderActivity.class);
-                orderIntent1.putExtra("url",
+                Intent orderIntent = new Intent(getActivity(), RepairOrderActivity.class);
+                orderIntent.putExtra("url",
                         "http://wx.repairshop.example/wapapp/viewOrder.php?canPay=true&phone=" + phone);
-                startActivity(orderIntent1);
+                startActivity(orderIntent);
                 getActivity().overridePendingTransition(R.anim.translate_between_interface_right_in,
                         R.anim.translate_between_interface_left_out);
                 break;

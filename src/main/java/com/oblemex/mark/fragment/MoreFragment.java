@@ -84,7 +84,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 	private TextView mHeadToCamera,mHeadToPic,mHeadCancle;
 	private RelativeLayout mBack_layout;
 	private RoundImageView mHeadImg;//头像
-	private LinearLayout mLinearLayout_savepath,
+	private LinearLayout mLinearLayout_mycenter,
 			mLinearLayout_checkversion,
 			mLinearLayout_about,
 			mLinearLayout_manager,
@@ -163,7 +163,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 
 	private void initView(View mRootView) {
 		mPgb = (ProgressBar) mRootView.findViewById(R.id.checkupdateBar);
-		mLinearLayout_savepath = (LinearLayout)mRootView
+		mLinearLayout_mycenter = (LinearLayout)mRootView
 				.findViewById(R.id.mycenter);
 		mLinearLayout_checkversion = (LinearLayout)mRootView
 				.findViewById(R.id.check_newversion);
@@ -190,7 +190,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 		mLinearLayout_kefu.setOnClickListener(this);
 		mLinearLayout_manager.setOnClickListener(this);
 		mLinearLayout_feedback.setOnClickListener(this);
-		mLinearLayout_savepath.setOnClickListener(this);
+		mLinearLayout_mycenter.setOnClickListener(this);
 		mLinearLayout_checkversion.setOnClickListener(this);
 		mLinearLayout_about.setOnClickListener(this);
 		mTopLoginLayout = (LinearLayout) mRootView.findViewById(R.id.more_login_layout);
@@ -215,7 +215,7 @@ public class MoreFragment extends Fragment implements OnClickListener,OnCheckTas
 
 	@Override
 	public void onClick(View v) {
-		if(v == mLinearLayout_savepath){
+		if(v == mLinearLayout_mycenter){
 			isLogin = true;
 			if(isLogin){
 				Intent intent = new Intent(getActivity(), PersonCenterActivity.class);

@@ -46,7 +46,7 @@ public class NewsFragment extends Fragment {
 		mWebview = (WebView) root.findViewById(R.id.webview);
 		WebSettings setting = mWebview.getSettings();
 		setting.setJavaScriptEnabled(true);
-		setting.setUserAgentString(OblemexApplication.USAR_AGEN);
+		setting.setUserAgentString(OblemexApplication.USER_AGENT);
 		setting.setCacheMode(NetworkUtils.getNetworkState(getActivity()) == NetworkUtils.NONE
 				? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
 		mWebview.addJavascriptInterface(new DownloadHelper(), "AndroidWebview");
@@ -113,7 +113,7 @@ public class NewsFragment extends Fragment {
 	class DownloadHelper {
 		public String getDeviceInfo() {
 			return "{\"imei\":\"" + PsDeviceInfo.getDeviceId(getActivity()) + "\", \"devicetype\":\""
-					+ PsDeviceInfo.getIME() + "\"}";
+					+ PsDeviceInfo.getDeviceModel() + "\"}";
 		}
 
 		public void openNewsDetail(String url) {

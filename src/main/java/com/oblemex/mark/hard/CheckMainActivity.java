@@ -90,9 +90,9 @@ public class CheckMainActivity extends Activity {
 				startActivity(screenBadIntent);
 				break;
 			case R.id.duodianchukong:
-				Intent intent2 = new Intent(CheckMainActivity.this,
+				Intent moreTouchIntent = new Intent(CheckMainActivity.this,
 						MoreTouchActivity.class);
-				startActivity(intent2);
+				startActivity(moreTouchIntent);
 				break;
 
 			case R.id.juliganying:

@@ -123,18 +123,18 @@ public class CheckMainFragment extends Fragment {
 		mBadText = (TextView) mRootView.findViewById(R.id.badtext);
 		mJuliText = (TextView) mRootView.findViewById(R.id.julitext);
 
-		int flag = SharePrefUtil.getInt(getActivity().getApplicationContext(),
+		int moreTouchResult = SharePrefUtil.getInt(getActivity().getApplicationContext(),
 				"moreTouch", 0);
 		// For each stored result, 1 shows the good icon and 0 (the default) means never checked,
 		// so the icon is hidden. Any other value shows the bad icon. A missing time string leaves
 		// the label with no time after it.
-		if (flag == 1) {
+		if (moreTouchResult == 1) {
 			String time = SharePrefUtil.getString(getActivity()
 					.getApplicationContext(), "moreTouch_time", "");
 			mMoreText.setText("上次检测时间：" + time);
 			mMoreStatus.setImageResource(R.drawable.good);
 			mMoreStatus.setVisibility(View.VISIBLE);
-		} else if (flag == 0) {
+		} else if (moreTouchResult == 0) {
 			mMoreStatus.setVisibility(View.GONE);
 		} else {
 			String time = SharePrefUtil.getString(getActivity()
@@ -144,15 +144,15 @@ public class CheckMainFragment extends Fragment {
 			mMoreStatus.setVisibility(View.VISIBLE);
 		}
 
-		int flag_1 = SharePrefUtil.getInt(getActivity().getApplicationContext(),
+		int touchResult = SharePrefUtil.getInt(getActivity().getApplicationContext(),
 				"touch", 0);
-		if (flag_1 == 1) {
+		if (touchResult == 1) {
 			String time = SharePrefUtil.getString(getActivity()
 					.getApplicationContext(), "touch_time", "");
 			mScreenText.setText("上次检测时间：" + time);
 			mScreenStatus.setImageResource(R.drawable.good);
 			mScreenStatus.setVisibility(View.VISIBLE);
-		} else if (flag_1 == 0) {
+		} else if (touchResult == 0) {
 			mScreenStatus.setVisibility(View.GONE);
 		} else {
 			String time = SharePrefUtil.getString(getActivity()
@@ -162,15 +162,15 @@ public class CheckMainFragment extends Fragment {
 			mScreenStatus.setVisibility(View.VISIBLE);
 		}
 
-		int flag_2 = SharePrefUtil.getInt(getActivity().getApplicationContext(),
+		int badScreenResult = SharePrefUtil.getInt(getActivity().getApplicationContext(),
 				"badScreen", 0);
-		if (flag_2 == 1) {
+		if (badScreenResult == 1) {
 			String time = SharePrefUtil.getString(getActivity()
 					.getApplicationContext(), "badScreen_time", "");
 			mBadText.setText("上次检测时间：" + time);
 			mBadStatus.setImageResource(R.drawable.good);
 			mBadStatus.setVisibility(View.VISIBLE);
-		} else if (flag_2 == 0) {
+		} else if (badScreenResult == 0) {
 			mBadStatus.setVisibility(View.GONE);
 		} else {
 			String time = SharePrefUtil.getString(getActivity()
@@ -180,15 +180,15 @@ public class CheckMainFragment extends Fragment {
 			mBadStatus.setVisibility(View.VISIBLE);
 		}
 
-		int flag_3 = SharePrefUtil.getInt(getActivity().getApplicationContext(),
+		int juliResult = SharePrefUtil.getInt(getActivity().getApplicationContext(),
 				"juli", 0);
-		if (flag_3 == 1) {
+		if (juliResult == 1) {
 			String time = SharePrefUtil.getString(getActivity()
 					.getApplicationContext(), "juli_time", "");
 			mJuliText.setText("上次检测时间：" + time);
 			mJuliStatus.setImageResource(R.drawable.good);
 			mJuliStatus.setVisibility(View.VISIBLE);
-		} else if (flag_3 == 0) {
+		} else if (juliResult == 0) {
 			mJuliStatus.setVisibility(View.GONE);
 		} else {
 			String time = SharePrefUtil.getString(getActivity()

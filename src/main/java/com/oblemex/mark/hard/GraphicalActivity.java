@@ -31,8 +31,8 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	private int position;
 	private Timer timer;
 	private ExitCustomDialog dialog;
-	private PowerManager localPowerManager = null;
-	private PowerManager.WakeLock localWakeLock = null;
+	private PowerManager powerManager = null;
+	private PowerManager.WakeLock wakeLock = null;
 	// 是否可以去黑屏
 	private boolean isStart = false;
 	private int status = 0;
@@ -95,12 +95,12 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 		mHelpBtn = (ImageView) findViewById(R.id.help_btn);
 		mHelpBtn.setOnClickListener(this);
-		localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// This lock turns the screen off while the proximity sensor is covered. tagdialog keeps
 		// onSensorChanged idle until the lock exists.
-		localWakeLock = this.localPowerManager.newWakeLock(
+		wakeLock = this.powerManager.newWakeLock(
 				PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
-		this.localWakeLock.acquire();
+		this.wakeLock.acquire();
 		tagdialog = true;
 	}
 
@@ -126,7 +126,7 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 			if (mManager != null) {
 				// The release sits inside the mManager check because onBackPressed already
 				// releases the lock and sets mManager to null. In that case this block is skipped.
-				localWakeLock.release();
+				wakeLock.release();
 				mManager.unregisterListener(this);
 			}
 		} catch (Exception e) {
@@ -176,24 +176,24 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 			if (distances != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 				if (distances[0] == 0.0) {
 					isStart = true;
-					if (localWakeLock.isHeld()) {
+					if (wakeLock.isHeld()) {
 						// The pass is declared 2 s after the covered reading, not at once.
 						mHandler.sendEmptyMessageDelayed(1, 2000);
 					} else {
-						localWakeLock.acquire(); // 申请设备电源锁
+						wakeLock.acquire(); // 申请设备电源锁
 
 					}
 				} else {
 					mHandler.removeMessages(1);
 				}
 			} else {
-				if (localWakeLock.isHeld()) {
+				if (wakeLock.isHeld()) {
 					if (isStart) {
 						isStart = false;
 					}
 				} else {
-					localWakeLock.setReferenceCounted(false);
-					localWakeLock.release(); // 释放设备电源锁
+					wakeLock.setReferenceCounted(false);
+					wakeLock.release(); // 释放设备电源锁
 				
 
 				}
@@ -207,7 +207,7 @@ public class GraphicalActivity extends Activity implements View.OnClickListener,
 	public void onBackPressed() {
 		if(tagdialog){
 			if (mManager != null) {
-				localWakeLock.release();
+				wakeLock.release();
 				mManager.unregisterListener(this);
 				// Setting this to null stops onDestroy from releasing the wake lock a second time.
 				mManager = null;

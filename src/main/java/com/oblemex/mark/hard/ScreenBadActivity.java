@@ -29,7 +29,7 @@ public class ScreenBadActivity extends Activity implements View.OnClickListener 
 	private RelativeLayout screen_backgr;
 	private TimerTask task;
 	private Timer timer;
-	private int i = 1;
+	private int colorStep = 1;
 	private int count = 10;
 	private TextView mTimerText;
 	private ExitCustomDialog dialog;
@@ -95,21 +95,21 @@ public class ScreenBadActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.screen_backgr) {
-			// i holds the step for the next tap: 1 red, 2 green, 3 blue, 4 black, 5 white. White
-			// comes on the fifth tap, and i then stays at 5.
-			if (i == 1) {
+			// colorStep holds the step for the next tap: 1 red, 2 green, 3 blue, 4 black, 5 white.
+			// White comes on the fifth tap, and colorStep then stays at 5.
+			if (colorStep == 1) {
 				screen_backgr.setBackgroundColor(Color.RED);
-				i = 2;
-			} else if (i == 2) {
+				colorStep = 2;
+			} else if (colorStep == 2) {
 				screen_backgr.setBackgroundColor(Color.GREEN);
-				i = 3;
-			} else if (i == 3) {
+				colorStep = 3;
+			} else if (colorStep == 3) {
 				screen_backgr.setBackgroundColor(Color.BLUE);
-				i = 4;
-			} else if (i == 4) {
+				colorStep = 4;
+			} else if (colorStep == 4) {
 				screen_backgr.setBackgroundColor(Color.BLACK);
-				i = 5;
-			} else if (i == 5) {
+				colorStep = 5;
+			} else if (colorStep == 5) {
 				screen_backgr.setBackgroundColor(Color.WHITE);
 				mHandrler.sendEmptyMessageDelayed(1, 1000);
 				// The listener is removed and the view disabled so later taps cannot re-enter the

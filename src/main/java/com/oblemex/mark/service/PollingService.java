@@ -141,7 +141,7 @@ public class PollingService extends Service {
 					ids += "," + bean.orderId;
 				}
 			}
-			StringRequest GetOrderRequest = new StringRequest(Request.Method.POST, OblemexConstants.CHECK_ORDER,
+			StringRequest getOrderRequest = new StringRequest(Request.Method.POST, OblemexConstants.CHECK_ORDER,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -210,7 +210,7 @@ public class PollingService extends Service {
 						    }
 					};
 
-					VolleyLoader.getInstance().getRequestQueue().add(GetOrderRequest);
+					VolleyLoader.getInstance().getRequestQueue().add(getOrderRequest);
 		}else{
 			Log.e("mark", "stopPollingService");
 			// With no stored orders there is nothing to poll, so the repeating schedule is

@@ -263,9 +263,9 @@ public class CheckUtils {
 	public static void isGyroscopeGood(Context context, final Handler handler) {
 		final SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
-		Sensor mAccelerometer = mSensorManager
+		Sensor mGyroscope = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-		if (mAccelerometer == null) {
+		if (mGyroscope == null) {
 			handler.sendEmptyMessage(NO_TUOLUOYI_FLAG);
 		} else {
 			mSensorManager.registerListener(new SensorEventListener() {
@@ -279,7 +279,7 @@ public class CheckUtils {
 				@Override
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				}
-			}, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			}, mGyroscope, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 
@@ -292,9 +292,9 @@ public class CheckUtils {
 	public static void isCiliGood(Context context, final Handler handler) {
 		final SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
-		Sensor mAccelerometer = mSensorManager
+		Sensor mMagneticField = mSensorManager
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		if (mAccelerometer == null) {
+		if (mMagneticField == null) {
 			handler.sendEmptyMessage(NO_CILI_FLAG);
 		} else {
 			mSensorManager.registerListener(new SensorEventListener() {
@@ -308,7 +308,7 @@ public class CheckUtils {
 				@Override
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 				}
-			}, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+			}, mMagneticField, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
 

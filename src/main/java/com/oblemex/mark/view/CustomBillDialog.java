@@ -41,9 +41,9 @@ public class CustomBillDialog extends BaseDialog {
 		setCanceledOnTouchOutside(true);
 	}
 	
-	public void setEditTextStr(String str,String str1){
-		mDialog_company_name.setText(str);
-		mDialog_bill_type.setText(str1);
+	public void setEditTextStr(String companyName,String billType){
+		mDialog_company_name.setText(companyName);
+		mDialog_bill_type.setText(billType);
 	}
 
 	private void init() {
@@ -64,8 +64,8 @@ public class CustomBillDialog extends BaseDialog {
 	}
 
 	// 设置弹出框内容
-	public void setText(String reward) {
-		mTitle_tv.setText(reward);
+	public void setText(String title) {
+		mTitle_tv.setText(title);
 	}
 
 	public void setOnCustom3PositiveButtonListener(

@@ -33,8 +33,8 @@ public class CustomDialog extends BaseDialog{
 	}
 
 	// 设置弹出框内容
-	public void setText(String reward) {
-		mTitle_tv.setText(reward);
+	public void setText(String title) {
+		mTitle_tv.setText(title);
 	}
 
 	public void setOnCustom2PositiveButtonListener(

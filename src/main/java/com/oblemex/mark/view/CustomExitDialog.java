@@ -31,8 +31,8 @@ public class CustomExitDialog extends BaseDialog {
 	}
 
 	// 设置弹出框内容
-	public void setText(String reward,String rank) {
-		mDialog_content.setText(rank);
+	public void setText(String title,String content) {
+		mDialog_content.setText(content);
 	}
 
 	public void setOnCustomPositiveButtonListener(

@@ -33,7 +33,7 @@ public class MyCheckView extends ImageView {
 	 * Radius in pixels for 30dp. Field initialisers run after the super constructor, so
 	 * getContext() is available here.
 	 */
-	public float mRadio = Utils.dip2px(getContext(), 30);
+	public float mRadius = Utils.dip2px(getContext(), 30);
 	/**
 	 * Starts the circle centre outside the top-left corner until a position is set.
 	 */
@@ -118,21 +118,21 @@ public class MyCheckView extends ImageView {
 		// but XOR onto a fresh transparent bitmap leaves the rectangle unchanged.
 		mPaint.setAlpha(255);
 		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));//去点交集部分
-		drawCanvas.drawCircle(mCircleX, mCircleY, mRadio, mPaint);
+		drawCanvas.drawCircle(mCircleX, mCircleY, mRadius, mPaint);
 		mP.setColor(Color.parseColor("#90E3F3"));
 		mP.setStyle(Paint.Style.STROKE);
-		drawCanvas.drawCircle(mCircleX, mCircleY, mRadio, mP);
+		drawCanvas.drawCircle(mCircleX, mCircleY, mRadius, mP);
 		mP.setColor(Color.parseColor("#286BA4"));
 		// Each crosshair line stops 10 px outside the circle's edge.
-		drawCanvas.drawLine(mCircleX, 0, mCircleX, mCircleY - mRadio -10, mP);
-		drawCanvas.drawLine(mCircleX, mCircleY + mRadio + 10, mCircleX, h, mP);
-		drawCanvas.drawLine(0, mCircleY, mCircleX - mRadio - 10, mCircleY, mP);
-		drawCanvas.drawLine(mCircleX + mRadio + 10, mCircleY, w, mCircleY, mP);
+		drawCanvas.drawLine(mCircleX, 0, mCircleX, mCircleY - mRadius -10, mP);
+		drawCanvas.drawLine(mCircleX, mCircleY + mRadius + 10, mCircleX, h, mP);
+		drawCanvas.drawLine(0, mCircleY, mCircleX - mRadius - 10, mCircleY, mP);
+		drawCanvas.drawLine(mCircleX + mRadius + 10, mCircleY, w, mCircleY, mP);
 		// mP is reused across frames, so from the next frame on this width also applies to the
 		// crosshair lines.
 		mP.setStrokeWidth(2);
 		mP.setColor(Color.parseColor("#ffb556"));
-		RectF rect = new RectF(mCircleX - mRadio, mCircleY - mRadio, mCircleX + mRadio, mCircleY + mRadio);
+		RectF rect = new RectF(mCircleX - mRadius, mCircleY - mRadius, mCircleX + mRadius, mCircleY + mRadius);
 		// Angles run clockwise from 3 o'clock, so the arc starts just before the bottom. A
 		// progress of 360 closes the ring.
 		drawCanvas.drawArc(rect, 89, progress, false, mP);
@@ -143,9 +143,9 @@ public class MyCheckView extends ImageView {
 		// labels start 10 px to the right. The baseline is 30 px above the centre.
 		if(partName.equals("加速度传感器") ||partName.equals("GPS传感器") || partName.equals("前置摄像头") || partName.equals("扬声器")) {
 			float txtL = mP.measureText(partName);
-			drawCanvas.drawText(partName, mCircleX - mRadio - txtL - 10, mCircleY - 30, mP);
+			drawCanvas.drawText(partName, mCircleX - mRadius - txtL - 10, mCircleY - 30, mP);
 		}else {
-			drawCanvas.drawText(partName, mCircleX + mRadio + 10, mCircleY - 30, mP);
+			drawCanvas.drawText(partName, mCircleX + mRadius + 10, mCircleY - 30, mP);
 		}
 		canvas.drawBitmap(target, 0, 0, null);
 	}

@@ -23,7 +23,7 @@ public class RadarView extends FrameLayout {
     private volatile ScanThread mThread;
     private int viewSize = 500; //view大小， 默认500
     private volatile boolean isStart = false;
-    private int start = 0;
+    private int angle = 0;
     private final int paintWidth = 2;
     /**
      * The centre is taken from the default size of 500, so (250, 250); only setViewSize rebuilds
@@ -78,7 +78,7 @@ public class RadarView extends FrameLayout {
         // A Thread can be started only once, so every start needs a fresh one; the one before it
         // stops at its next frame.
         mThread = new ScanThread();
-        start = 0;
+        angle = 0;
         isStart = true;
         mThread.start();
     }
@@ -137,12 +137,12 @@ public class RadarView extends FrameLayout {
             while (isStart && mThread == this) {
                 // The check comes before the increment, so the last frame is drawn at 722. With 2
                 // degrees about every 10 ms, that is two turns in roughly 360 frames.
-                if (start >= 720) {
+                if (angle >= 720) {
                     isStart = false;
                 }
-                start += 2;
+                angle += 2;
                 matrix.reset();
-                matrix.postRotate(start, halfRadaSize, halfRadaSize);
+                matrix.postRotate(angle, halfRadaSize, halfRadaSize);
                 postInvalidate();
                 
                 try {
