@@ -27,7 +27,7 @@ public class CircleLineView extends View{
 	private void initView(){
 		mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.STROKE);//空心
-		mPaint.setStrokeWidth(1);//画笔宽度
+		mPaint.setStrokeWidth(mPain_strokeWidth);//画笔宽度
 		mPaint.setAntiAlias(true);//消除锯齿
 		mPaint.setColor(Color.parseColor("#bbbdc1"));//设置颜色
 	}
