@@ -280,7 +280,7 @@ public class ShangMenFuWuActivity extends Activity {
 		}
 		
 		public void getPartPrice(final String key){
-			if(NetworkUtils.getNetworkState(getApplicationContext()) == 0){
+			if(NetworkUtils.getNetworkState(getApplicationContext()) == NetworkUtils.NONE){
 				mHandler.sendEmptyMessage(1);
 			}else{
 				runOnUiThread(new Runnable() {
